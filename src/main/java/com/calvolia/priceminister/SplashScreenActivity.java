@@ -56,7 +56,7 @@ public class SplashScreenActivity extends Activity {
             try {
                 launchOutdatedRequestRunning = true;
                 
-                String res = new HttpRetriever().retrieve("https://ws.marketplace.example/restjson/seller_app_status.json");
+                String res = new HttpRetriever().retrieve(API.WS_SERVER + "restjson/seller_app_status.json");
                 JSONObject json = new JSONObject(res);
                 // The server reports whether the app is active. The value is inverted because this
                 // field holds the disabled state.

@@ -59,6 +59,8 @@ public class XmlParser {
         // A new factory, parser and reader are built on every call. A reader and its content
         // handler are therefore never shared between two parses, even from different threads.
         SAXParserFactory spf = SAXParserFactory.newInstance();
+        // The handlers match on localName, which SAX fills only when the parser is namespace-aware.
+        spf.setNamespaceAware(true);
         SAXParser sp = spf.newSAXParser();
         xmlreader = sp.getXMLReader();
 

@@ -213,7 +213,7 @@ public class CreateAccountActivity extends BaseActivity {
                 case R.id.rbSmsYes:
                     newUser.setIs_partner_textmessage_subscriber(true);
                     break;
-                case R.id.rbEmailNo:
+                case R.id.rbSmsNo:
                     newUser.setIs_partner_textmessage_subscriber(false);
                     break;
                 }

@@ -1,0 +1,52 @@
+package com.calvolia.priceminister;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.calvolia.priceminister.gui.LaunchOutdatedActivity;
+import com.calvolia.priceminister.gui.WebViewActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The start: the splash screen asks the service whether the app is active. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest extends StubTestCase {
+
+	private LaunchOutdatedActivity launchScreen() {
+		Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+		Intent next = nextStarted(splash);
+		assertEquals(LaunchOutdatedActivity.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(LaunchOutdatedActivity.class, next).setup().get();
+	}
+
+	@Test
+	public void activeAppShowsTheCrossThatOpensTheMainScreenAndItsHelp() {
+		LaunchOutdatedActivity launch = launchScreen();
+		View cross = launch.findViewById(R.id.launch_outdated_close_img);
+		assertEquals(View.VISIBLE, cross.getVisibility());
+		cross.performClick();
+		Intent main = nextStarted(launch);
+		assertEquals(PriceMinisterAndroidActivity.class.getName(), main.getComponent().getClassName());
+
+		PriceMinisterAndroidActivity home = Robolectric.buildActivity(PriceMinisterAndroidActivity.class, main).setup().get();
+		home.findViewById(R.id.linearLayoutMainFooter).performClick();
+		Intent help = nextStarted(home);
+		assertEquals(WebViewActivity.class.getName(), help.getComponent().getClassName());
+		assertEquals(API.ENV_HELP_URL + "help/m_faq/popup/true", help.getStringExtra("url"));
+	}
+
+	@Test
+	public void inactiveAppOrNoAnswerShowsNoCross() {
+		stub.setSellerAppActive(false);
+		assertEquals(View.GONE, launchScreen().findViewById(R.id.launch_outdated_close_img).getVisibility());
+
+		stub.stop();
+		assertEquals(View.GONE, launchScreen().findViewById(R.id.launch_outdated_close_img).getVisibility());
+	}
+}

@@ -1,0 +1,63 @@
+package com.calvolia.priceminister;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import stub.WebServiceStub;
+
+/**
+ * Starts the web-service stand-in with its data afresh for each test, on the address that the
+ * app's settings name, and lets the app's background tasks and animations run to their end.
+ */
+public abstract class StubTestCase {
+
+	protected WebServiceStub stub;
+
+	@Before
+	public void startStub() throws Exception {
+		stub = new WebServiceStub(WebServiceStub.DEFAULT_PORT);
+		API.setLocale(RuntimeEnvironment.getApplication());
+	}
+
+	@After
+	public void stopStub() {
+		stub.stop();
+	}
+
+	/** Runs the main looper until the condition holds, while background tasks finish. */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError("timed out");
+	}
+
+	/** The next activity that the given one started, once it has started one. */
+	public static Intent nextStarted(Activity activity) {
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	public static Intent nextStartedByApp() {
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+}
