@@ -1,0 +1,157 @@
+package com.calvolia.priceminister;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calvolia.priceminister.gui.AdvertsListActivity;
+import com.calvolia.priceminister.gui.BestOffersPreviewActivity;
+import com.calvolia.priceminister.gui.CategoryDialogListActivity;
+import com.calvolia.priceminister.gui.ProductListActivity;
+import com.calvolia.priceminister.gui.ProductPreviewActivity;
+import com.calvolia.priceminister.gui.SellYoursActivity;
+import com.calvolia.priceminister.gui.WebViewActivity;
+import com.calvolia.priceminister.product.Product;
+import com.calvolia.priceminister.util.PriceMinisterApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Search jobs, run from the main screen with the stand-in answering. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest extends StubTestCase {
+
+	private static PriceMinisterApplication app() {
+		return PriceMinisterApplication.getInstance();
+	}
+
+	private PriceMinisterAndroidActivity search(String text) {
+		PriceMinisterAndroidActivity home = Robolectric.buildActivity(PriceMinisterAndroidActivity.class).setup().get();
+		((EditText) home.findViewById(R.id.txtKw)).setText(text);
+		home.findViewById(R.id.searchBtn).performClick();
+		return home;
+	}
+
+	private static <T extends Activity> T open(Class<T> type, Intent intent) {
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	@Test
+	public void keywordSearchOpensTheListForSeveralHitsAndThePageForOne() {
+		Intent list = nextStarted(search("prince"));
+		assertEquals("prince", list.getStringExtra("kw"));
+		ProductListActivity results = open(ProductListActivity.class, list);
+		assertEquals(3, results.getListAdapter().getCount());
+
+		nextStarted(search("little prince"));
+		assertEquals("1001", app().getProductPreview().getProductId());
+	}
+
+	@Test
+	public void keywordSearchWithoutHitsOrTextOpensNothing() {
+		PriceMinisterAndroidActivity home = search("unicorn saddle");
+		waitFor(() -> app().getProductSearchResponse() != null);
+		assertEquals(0, app().getProductSearchResponse().getProductList().size());
+		assertNull(shadowOf(home).getNextStartedActivity());
+
+		home = search("");
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertNull(shadowOf(home).getNextStartedActivity());
+	}
+
+	@Test
+	public void barcodeFromTheFieldOrTheScannerLooksUpThenPricesTheProduct() {
+		nextStarted(search("9782070612758"));
+		Product product = app().getProductPreview();
+		assertEquals("1001", product.getProductId());
+		assertEquals("3", product.getOfferCount().getTotal());
+
+		PriceMinisterAndroidActivity home = Robolectric.buildActivity(PriceMinisterAndroidActivity.class).setup().get();
+		home.findViewById(R.id.btnScanBarcode).performClick();
+		Intent scan = shadowOf(home).getNextStartedActivity();
+		assertEquals(API.PRICEMINISTER_SCAN_INTENT, scan.getAction());
+		shadowOf(home).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "0553268880"));
+		nextStarted(home);
+		assertEquals("1002", app().getProductPreview().getProductId());
+	}
+
+	@Test
+	public void resultListNarrowsByCategoryAndFilterAndClearsBack() {
+		ProductListActivity results = open(ProductListActivity.class, nextStarted(search("prince")));
+		View row = results.getListAdapter().getView(0, null, results.getListView());
+		assertEquals("The Little Prince", ((TextView) row.findViewById(R.id.tvHeadline)).getText().toString());
+		assertEquals("3.20 €", ((TextView) row.findViewById(R.id.tvBestPrice)).getText().toString());
+
+		results.findViewById(R.id.btnSort).performClick();
+		CategoryDialogListActivity categories = open(CategoryDialogListActivity.class, shadowOf(results).getNextStartedActivityForResult().intent);
+		ListView list = categories.getListView();
+		assertEquals(2, list.getCount());
+		shadowOf(list).performItemClick(0);
+		assertEquals(Activity.RESULT_OK, shadowOf(categories).getResultCode());
+		assertEquals("Books", app().getSelectedCategory().getLabel());
+
+		shadowOf(results).receiveResult(new Intent(results, CategoryDialogListActivity.class), Activity.RESULT_OK, null);
+		waitFor(() -> results.getListAdapter().getCount() == 2);
+		LinearLayout bar = results.findViewById(R.id.filterBarContainer);
+		assertEquals("Books", ((TextView) bar.getChildAt(0)).getText().toString());
+
+		// With a category chosen, the sort button offers the price filter instead.
+		results.findViewById(R.id.btnSort).performClick();
+		android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		shadowOf(dialog.getListView()).performItemClick(0);
+		CategoryDialogListActivity values = open(CategoryDialogListActivity.class, shadowOf(results).getNextStartedActivityForResult().intent);
+		assertEquals("Under 10€", ((TextView) values.getListAdapter().getView(0, null, values.getListView()).findViewById(R.id.tvName)).getText().toString());
+		app().setSelectedCategory(app().getAvailableCategories().get(0));
+		shadowOf(results).receiveResult(new Intent(results, CategoryDialogListActivity.class), Activity.RESULT_OK, null);
+		waitFor(() -> bar.getChildCount() == 3);
+
+		results.findViewById(R.id.btnClearFilter).performClick();
+		waitFor(() -> results.getListAdapter().getCount() == 3);
+		assertEquals(0, bar.getChildCount());
+
+		results.findViewById(R.id.imgHelp).performClick();
+		assertEquals(WebViewActivity.class.getName(), shadowOf(results).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void productPageShowsItsPricesAndOpensItsOffersAndTheSellForm() {
+		nextStarted(search("little prince"));
+		ProductPreviewActivity page = Robolectric.buildActivity(ProductPreviewActivity.class).setup().get();
+		assertEquals("7.50 €", ((TextView) page.findViewById(R.id.tvPriceNew)).getText().toString());
+		assertEquals("3.20 €", ((TextView) page.findViewById(R.id.tvPriceUsed)).getText().toString());
+
+		page.findViewById(R.id.llBestOffer).performClick();
+		Intent offersIntent = nextStarted(page);
+		assertEquals(3, app().getAdvertsResponse().getAllAdverts().size());
+		assertEquals("3.20", app().getAdvertsResponse().getAllAdverts().get(0).getPrice().getAmount());
+		assertEquals(1, app().getAdvertsResponse().getNewAdverts().size());
+		assertEquals(2, app().getAdvertsResponse().getUsedAdverts().size());
+		assertEquals(BestOffersPreviewActivity.class.getName(), offersIntent.getComponent().getClassName());
+		assertEquals("1001", offersIntent.getStringExtra("product"));
+		// Robolectric's TabHost keeps the tabs to itself, so each tab's list is opened as the tab would open it.
+		app().setUsedAdverts(app().getAdvertsResponse().getUsedAdverts());
+		AdvertsListActivity used = Robolectric.buildActivity(AdvertsListActivity.class, new Intent().putExtra("type", 2)).setup().get();
+		View row = used.getListAdapter().getView(0, null, used.getListView());
+		assertEquals("bob", ((TextView) row.findViewById(R.id.tvSoldBy)).getText().toString());
+		assertEquals("3.20 €", ((TextView) row.findViewById(R.id.tvPrice)).getText().toString());
+		assertEquals("Good", ((TextView) row.findViewById(R.id.tvType)).getText().toString());
+
+		page.findViewById(R.id.btnSellYours).performClick();
+		Intent sell = shadowOf(page).getNextStartedActivity();
+		assertEquals(SellYoursActivity.class.getName(), sell.getComponent().getClassName());
+		assertEquals("1001", sell.getStringExtra("productid"));
+		assertTrue(sell.getIntExtra("mode", -1) == 0);
+	}
+}
