@@ -202,6 +202,10 @@ public class WebServiceStub {
 			} else if (path.startsWith("/photos/") && photos.containsKey(path.substring(8))) {
 				type = "image/jpeg";
 				answer = photos.get(path.substring(8));
+			} else if (path.equals("/user") && "credential".equals(q.get("action"))) {
+				type = "text/html; charset=UTF-8";
+				answer = text("<html><body><form action=\"/user\"><input type=\"hidden\" name=\"action\" value=\"credentialsend\"/>"
+						+ "E-mail: <input name=\"email\"/><input type=\"submit\"/></form></body></html>");
 			} else if (path.startsWith("/help/") && help.containsKey(path.split("/")[2])) {
 				type = "text/html; charset=UTF-8";
 				answer = text("<html><body><h1>" + path.split("/")[2] + "</h1><p>" + help.get(path.split("/")[2]) + "</p></body></html>");

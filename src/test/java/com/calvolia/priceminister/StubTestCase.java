@@ -50,6 +50,13 @@ public abstract class StubTestCase {
 		throw new AssertionError("timed out");
 	}
 
+	/** Logs in through the app's own task, as the log-in screen does. */
+	public static void logIn(Activity activity, String login, String password) {
+		new com.calvolia.priceminister.util.LoginAccountTask(activity, null, password, false, false).execute(API.getNewSalesUrl(login, password));
+		waitFor(() -> com.calvolia.priceminister.util.PriceMinisterApplication.getInstance().isLoggedOn()
+				&& com.calvolia.priceminister.util.PriceMinisterApplication.getInstance().getUserInfo() != null);
+	}
+
 	/** The next activity that the given one started, once it has started one. */
 	public static Intent nextStarted(Activity activity) {
 		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
