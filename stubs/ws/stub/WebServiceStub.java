@@ -272,7 +272,7 @@ public class WebServiceStub {
 	/** The request echo comes first and the response last, so an error is the last element read. */
 	private static String envelope(Map<String, String> q, String response) {
 		String action = q.getOrDefault("action", "");
-		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><" + action + "result><request>" + el("action", action)
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><" + action + "result><request>"
 				+ (q.containsKey("login") ? el("login", q.get("login")) : "") + el("version", q.get("version"))
 				+ "</request><response>" + response + "</response></" + action + "result>";
 	}

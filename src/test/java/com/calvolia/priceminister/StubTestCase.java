@@ -57,6 +57,12 @@ public abstract class StubTestCase {
 				&& com.calvolia.priceminister.util.PriceMinisterApplication.getInstance().getUserInfo() != null);
 	}
 
+	/** Presses a button of the dialog shown last. */
+	public static void pressDialogButton(int which) {
+		((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** The next activity that the given one started, once it has started one. */
 	public static Intent nextStarted(Activity activity) {
 		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
