@@ -197,6 +197,12 @@ public class MyAdPhotosPreviewActivity extends BaseActivity implements AdapterVi
 				finish();
 			}
 			break;
+		case REQUEST_CODE_TAKE_PHOTO:
+			if (resultCode == RESULT_OK) {
+				setResult(RESULT_OK, new Intent().putExtra("filename", tmpFile.getPath()).putExtra("removedphoto", false));
+				finish();
+			}
+			break;
 		default:
 			break;
 		}
