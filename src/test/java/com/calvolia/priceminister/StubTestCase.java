@@ -25,6 +25,10 @@ public abstract class StubTestCase {
 	@Before
 	public void startStub() throws Exception {
 		stub = new WebServiceStub(WebServiceStub.DEFAULT_PORT);
+		// The reminder manager is a singleton of the process; each test has an application of its own.
+		java.lang.reflect.Field instance = com.calvolia.priceminister.reminder.ReminderManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 		API.setLocale(RuntimeEnvironment.getApplication());
 	}
 
@@ -52,9 +56,10 @@ public abstract class StubTestCase {
 
 	/** Logs in through the app's own task, as the log-in screen does. */
 	public static void logIn(Activity activity, String login, String password) {
+		com.calvolia.priceminister.util.PriceMinisterApplication app = com.calvolia.priceminister.util.PriceMinisterApplication.getInstance();
+		app.setUserInfo(null);
 		new com.calvolia.priceminister.util.LoginAccountTask(activity, null, password, false, false).execute(API.getNewSalesUrl(login, password));
-		waitFor(() -> com.calvolia.priceminister.util.PriceMinisterApplication.getInstance().isLoggedOn()
-				&& com.calvolia.priceminister.util.PriceMinisterApplication.getInstance().getUserInfo() != null);
+		waitFor(() -> app.isLoggedOn() && app.getUserName().equals(login) && app.getUserInfo() != null);
 	}
 
 	/** Presses a button of the dialog shown last. */
