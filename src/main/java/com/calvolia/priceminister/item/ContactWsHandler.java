@@ -1,62 +1,24 @@
 package com.calvolia.priceminister.item;
 
 import com.calvolia.priceminister.util.ErrorResponse;
-
-import java.util.ArrayList;
-
-import org.xml.sax.Attributes;
-import org.xml.sax.SAXException;
-import org.xml.sax.helpers.DefaultHandler;
+import com.calvolia.priceminister.util.StatusHandler;
 
 /**
  * SAX handler for the replies to a message or a cancellation about an item: the status, or the error.
  */
-public class ContactWsHandler extends DefaultHandler {
-  private StringBuffer buffer = new StringBuffer();
+public class ContactWsHandler extends StatusHandler {
   private ContactWsResponse wsResponse = new ContactWsResponse();
-  private ErrorResponse error;
-  private ArrayList<String> errorDetails;
 
-  public ContactWsHandler() {
-    super();
-  }
-
-  public void startElement(String namespaceURI, String localName,
-      String qName, Attributes atts) throws SAXException {
-    buffer.setLength(0);
-    if (localName.equals("error")) {
-      error = new ErrorResponse();
-      errorDetails = new ArrayList<String>();
-    }
-  }
-
-  public void endElement(String uri, String localName, String qName) throws SAXException {
+  protected void leaf(String localName, String text) {
     if (localName.equals("status"))
-      wsResponse.setStatus(buffer.toString());
-    else if (error == null)
-      return;
-    else if (localName.equals("type"))
-      error.setType(buffer.toString());
-    else if (localName.equals("message"))
-      error.setMessage(buffer.toString());
-    else if (localName.equals("detail"))
-      errorDetails.add(buffer.toString());
-    else if (localName.equals("details")) {
-      error.setDetails(errorDetails);
-      errorDetails = new ArrayList<String>();
-    }
-    else if (localName.equals("error")) {
-      wsResponse.setError(error);
-      error = null;
-    }
+      wsResponse.setStatus(text);
   }
 
-  public void characters(char ch[], int start, int length) {
-    this.buffer.append(ch, start, length);
+  protected void error(ErrorResponse error) {
+    wsResponse.setError(error);
   }
 
   public ContactWsResponse getContactResponse() {
     return wsResponse;
   }
-
 }

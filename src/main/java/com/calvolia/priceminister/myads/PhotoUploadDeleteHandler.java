@@ -1,62 +1,24 @@
 package com.calvolia.priceminister.myads;
 
 import com.calvolia.priceminister.util.ErrorResponse;
-
-import java.util.ArrayList;
-
-import org.xml.sax.Attributes;
-import org.xml.sax.SAXException;
-import org.xml.sax.helpers.DefaultHandler;
+import com.calvolia.priceminister.util.StatusHandler;
 
 /**
  * SAX handler for the photo upload and deletion replies: the status, or the error.
  */
-public class PhotoUploadDeleteHandler extends DefaultHandler {
-  private StringBuffer buffer = new StringBuffer();
+public class PhotoUploadDeleteHandler extends StatusHandler {
   private PhotoUploadDeleteResponse wsResponse = new PhotoUploadDeleteResponse();
-  private ErrorResponse error;
-  private ArrayList<String> errorDetails;
 
-  public PhotoUploadDeleteHandler() {
-    super();
-  }
-
-  public void startElement(String namespaceURI, String localName,
-      String qName, Attributes atts) throws SAXException {
-    buffer.setLength(0);
-    if (localName.equals("error")) {
-      error = new ErrorResponse();
-      errorDetails = new ArrayList<String>();
-    }
-  }
-
-  public void endElement(String uri, String localName, String qName) throws SAXException {
+  protected void leaf(String localName, String text) {
     if (localName.equals("status"))
-      wsResponse.setStatus(buffer.toString());
-    else if (error == null)
-      return;
-    else if (localName.equals("type"))
-      error.setType(buffer.toString());
-    else if (localName.equals("message"))
-      error.setMessage(buffer.toString());
-    else if (localName.equals("detail"))
-      errorDetails.add(buffer.toString());
-    else if (localName.equals("details")) {
-      error.setDetails(errorDetails);
-      errorDetails = new ArrayList<String>();
-    }
-    else if (localName.equals("error")) {
-      wsResponse.setError(error);
-      error = null;
-    }
+      wsResponse.setStatus(text);
   }
 
-  public void characters(char ch[], int start, int length) {
-    this.buffer.append(ch, start, length);
+  protected void error(ErrorResponse error) {
+    wsResponse.setError(error);
   }
 
   public PhotoUploadDeleteResponse getResponse() {
     return wsResponse;
   }
-
 }

@@ -1,67 +1,31 @@
 package com.calvolia.priceminister.registration;
 
 import com.calvolia.priceminister.util.ErrorResponse;
+import com.calvolia.priceminister.util.StatusHandler;
 
 import java.util.ArrayList;
-
-import org.xml.sax.Attributes;
-import org.xml.sax.SAXException;
-import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * SAX handler for the account creation reply: its status, the logins suggested and the error.
  */
-public class CreateAccountHandler extends DefaultHandler {
-  private StringBuffer buffer = new StringBuffer();
+public class CreateAccountHandler extends StatusHandler {
   private CreateAccountResult wsResponse = new CreateAccountResult();
-  private ErrorResponse error;
-  private ArrayList<String> errorDetails;
   private ArrayList<String> suggestions = new ArrayList<String>();
 
-  public CreateAccountHandler() {
-    super();
-  }
-
-  public void startElement(String namespaceURI, String localName,
-      String qName, Attributes atts) throws SAXException {
-    buffer.setLength(0);
-    if (localName.equals("error")) {
-      error = new ErrorResponse();
-      errorDetails = new ArrayList<String>();
-    }
-  }
-
-  public void endElement(String uri, String localName, String qName) throws SAXException {
+  protected void leaf(String localName, String text) {
     if (localName.equals("status"))
-      wsResponse.setStatus(buffer.toString());
+      wsResponse.setStatus(text);
     else if (localName.equals("suggestion"))
-      suggestions.add(buffer.toString());
+      suggestions.add(text);
     else if (localName.equals("loginsuggestions"))
       wsResponse.setLoginSuggestions(suggestions);
-    else if (error == null)
-      return;
-    else if (localName.equals("type"))
-      error.setType(buffer.toString());
-    else if (localName.equals("message"))
-      error.setMessage(buffer.toString());
-    else if (localName.equals("detail"))
-      errorDetails.add(buffer.toString());
-    else if (localName.equals("details")) {
-      error.setDetails(errorDetails);
-      errorDetails = new ArrayList<String>();
-    }
-    else if (localName.equals("error")) {
-      wsResponse.setErrorResponse(error);
-      error = null;
-    }
   }
 
-  public void characters(char ch[], int start, int length) {
-    this.buffer.append(ch, start, length);
+  protected void error(ErrorResponse error) {
+    wsResponse.setErrorResponse(error);
   }
 
   public CreateAccountResult getCreateAccountResult() {
     return wsResponse;
   }
-
 }
