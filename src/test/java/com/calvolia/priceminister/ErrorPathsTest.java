@@ -1,0 +1,54 @@
+package com.calvolia.priceminister;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.calvolia.priceminister.util.ErrorResponse;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Every parser reads the service's error answer, and answers null where there is no reply. */
+@RunWith(RobolectricTestRunner.class)
+public class ErrorPathsTest extends StubTestCase {
+
+	private static String get(String url) {
+		return new HttpRetriever().retrieve(url);
+	}
+
+	private static void assertRefused(ErrorResponse error) {
+		assertEquals("Wrong login or password", error.toString());
+	}
+
+	@Test
+	public void wrongCredentialsComeBackAsTheErrorOfEachReply() {
+		XmlParser parser = new XmlParser();
+		assertRefused(parser.parseLoginResponse(get(API.getNewSalesUrl("alice", "bad"))).getErrorResponse());
+		assertRefused(parser.parseSalesResponse(get(API.getCurrentSalesUrl("alice", "bad"))).getErrorResponse());
+		assertRefused(parser.parseItemInfoResponse(get(API.getItemInfosUrl("alice", "bad", "9003"))).getErrorResponse());
+		assertRefused(parser.parseShippingResponse(get(API.getShippingInformationUrl("alice", "bad", "7002"))).getErrorResponse());
+		assertRefused(parser.parseAcceptRefuseResponse(get(API.getAcceptSaleUrl("alice", "bad", "9001"))).getErrorResponse());
+		assertRefused(parser.parseContactWsResponse(get(API.getContactUserUrl("alice", "bad", "9003", "hello"))).getError());
+		assertRefused(parser.parseUserInfoResponse(get(API.getUserInfoUrl("alice", "bad"))).getError());
+		assertRefused(parser.parseQuickSaleResponse(get(API.getQuickSaleUrl("alice", "bad", "1001", "NEW", "1", "5", "", ""))).getError());
+		assertRefused(parser.parsePhotoUploadDelete(get(API.getDeletePhotoUrl("alice", "bad", "1", "5001"))).getError());
+	}
+
+	@Test
+	public void searchErrorsCarryTheirDetailsAndNoReplyParsesToNull() {
+		XmlParser parser = new XmlParser();
+		ErrorResponse missing = parser.parseProductResponse(get(API.WS_SERVER + API.LISTING_WS + "&scope=LIMITED")).getErrorResponse();
+		assertEquals("Missing parameter, kw, refs or productids", missing.toString());
+		assertEquals("Unknown scope: WIDE", parser.parseAdvertsResponse(get(API.getListingWsUrl("1001", "WIDE", API.BARCODE_PARAM_PRODUCTID)),
+				RuntimeEnvironment.getApplication()).getErrorResponse().toString());
+
+		stub.stop();
+		String nothing = get(API.getNewSalesUrl("alice", "alice-pwd"));
+		assertNull(nothing);
+		assertNull(parser.parseLoginResponse(nothing));
+		assertNull(parser.parseSalesResponse("<response><sales>"));
+		assertNull(parser.parseInventoryresult(nothing, RuntimeEnvironment.getApplication()));
+	}
+}
