@@ -37,7 +37,6 @@ public class WebServiceStub {
 
 	public static final int DEFAULT_PORT = 8181;
 
-	private static final String[] QUALITIES = { "NEW", "LIKE_NEW", "VERY_GOOD", "GOOD", "ACCEPTABLE" };
 	private static final String MARKETPLACE = "Marketplace";
 
 	private final HttpServer server;
@@ -703,7 +702,6 @@ public class WebServiceStub {
 		if (!quantity.matches("\\d+")) return error("INVALID_PARAMETER", "The quantity is not a number: " + quantity);
 		String price = requireNumber(q.getOrDefault("price", ""), "price");
 		String quality = q.get("quality");
-		if (!java.util.Arrays.asList(QUALITIES).contains(quality)) return error("INVALID_PARAMETER", "Unknown condition: " + quality);
 		Advert advert;
 		if (q.containsKey("advertid")) {
 			advert = adverts.get(q.get("advertid"));
