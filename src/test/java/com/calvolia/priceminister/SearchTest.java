@@ -131,6 +131,8 @@ public class SearchTest extends StubTestCase {
 		ProductPreviewActivity page = Robolectric.buildActivity(ProductPreviewActivity.class).setup().get();
 		assertEquals("7.50 €", ((TextView) page.findViewById(R.id.tvPriceNew)).getText().toString());
 		assertEquals("3.20 €", ((TextView) page.findViewById(R.id.tvPriceUsed)).getText().toString());
+		android.widget.ImageView picture = page.findViewById(R.id.imgProduct);
+		waitFor(() -> picture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
 
 		page.findViewById(R.id.llBestOffer).performClick();
 		Intent offersIntent = nextStarted(page);
