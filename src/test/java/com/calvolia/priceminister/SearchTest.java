@@ -142,9 +142,15 @@ public class SearchTest extends StubTestCase {
 		assertEquals(2, app().getAdvertsResponse().getUsedAdverts().size());
 		assertEquals(BestOffersPreviewActivity.class.getName(), offersIntent.getComponent().getClassName());
 		assertEquals("1001", offersIntent.getStringExtra("product"));
-		// Robolectric's TabHost keeps the tabs to itself, so each tab's list is opened as the tab would open it.
-		app().setUsedAdverts(app().getAdvertsResponse().getUsedAdverts());
-		AdvertsListActivity used = Robolectric.buildActivity(AdvertsListActivity.class, new Intent().putExtra("type", 2)).setup().get();
+		BestOffersPreviewActivity offers = open(BestOffersPreviewActivity.class, offersIntent);
+		android.widget.TabHost tabs = offers.findViewById(android.R.id.tabhost);
+		assertEquals(3, tabs.getTabWidget().getTabCount());
+		assertTrue(tabs.getTabWidget().getChildAt(1).isEnabled());
+		// Each tab shows its list as the tab's activity, started from the tab's intent.
+		tabs.setCurrentTab(2);
+		Intent usedTab = org.robolectric.shadow.api.Shadow.<org.robolectric.shadows.ShadowTabHost.ShadowTabSpec>extract(
+				shadowOf(tabs).getCurrentTabSpec()).getContentAsIntent();
+		AdvertsListActivity used = Robolectric.buildActivity(AdvertsListActivity.class, usedTab).setup().get();
 		View row = used.getListAdapter().getView(0, null, used.getListView());
 		assertEquals("bob", ((TextView) row.findViewById(R.id.tvSoldBy)).getText().toString());
 		assertEquals("3.20 €", ((TextView) row.findViewById(R.id.tvPrice)).getText().toString());
