@@ -96,12 +96,20 @@ public class RemindersTest extends StubTestCase {
 		assertEquals(1, alarms().getScheduledAlarms().size());
 
 		// On an item's page, a time already past today is refused.
-		sale.findViewById(R.id.itemList);
 		View row = ((ListView) sale.findViewById(R.id.itemList)).getAdapter().getView(0, null, sale.findViewById(R.id.itemList));
 		row.performClick();
 		SaleItemPreviewActivity item = Robolectric.buildActivity(SaleItemPreviewActivity.class, shadowOf(sale).getNextStartedActivity()).setup().get();
 		waitFor(() -> ((LinearLayout) item.findViewById(R.id.itemLogLayout)).getChildCount() > 0);
 		Calendar now = Calendar.getInstance();
+		while (now.get(Calendar.HOUR_OF_DAY) == 0 && now.get(Calendar.MINUTE) == 0) {
+			// At midnight no earlier time of the day exists yet.
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			now = Calendar.getInstance();
+		}
 		int hour = now.get(Calendar.MINUTE) > 0 ? now.get(Calendar.HOUR_OF_DAY) : now.get(Calendar.HOUR_OF_DAY) - 1;
 		assertEquals(item.getString(R.string.reminder_past_date), addReminder(item, 3, 0, hour, 0));
 		assertEquals(1, reminders("alice").size());

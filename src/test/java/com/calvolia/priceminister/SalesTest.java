@@ -197,8 +197,7 @@ public class SalesTest extends StubTestCase {
 	public void messagesToTheBuyerAndTheMarketplaceJoinTheItemsMails() {
 		SaleItemPreviewActivity page = itemPage();
 		SendMessageActivity empty = write(page, 5, "  ");
-		waitFor(() -> org.robolectric.shadows.ShadowLooper.shadowMainLooper().isIdle());
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(empty.isFinishing());
 
 		SendMessageActivity send = write(page, 5, "It leaves tomorrow");
