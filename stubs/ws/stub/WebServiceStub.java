@@ -206,8 +206,9 @@ public class WebServiceStub {
 				answer = text("<html><body><form action=\"/user\"><input type=\"hidden\" name=\"action\" value=\"credentialsend\"/>"
 						+ "E-mail: <input name=\"email\"/><input type=\"submit\"/></form></body></html>");
 			} else if (path.startsWith("/help/") && help.containsKey(path.split("/")[2])) {
+				String topic = path.split("/")[2];
 				type = "text/html; charset=UTF-8";
-				answer = text("<html><body><h1>" + path.split("/")[2] + "</h1><p>" + help.get(path.split("/")[2]) + "</p></body></html>");
+				answer = text("<html><body><h1>" + topic + "</h1><p>" + help.get(topic) + "</p></body></html>");
 			} else {
 				code = 404;
 				answer = text("not found: " + path);
@@ -365,9 +366,11 @@ public class WebServiceStub {
 		s.append("<offercounts>").append(el("total", "" + all)).append(el("new", "" + fresh)).append(el("used", "" + (all - fresh)))
 				.append(el("collectible", "0")).append("</offercounts>");
 		s.append("<bestprices>");
-		if (best(id, null) != null) s.append(price("global", amount(best(id, null))));
-		if (best(id, "NEW") != null) s.append(price("new", amount(best(id, "NEW"))));
-		if (best(id, "USED") != null) s.append(price("used", amount(best(id, "USED"))));
+		String[][] kinds = { { "global", null }, { "new", "NEW" }, { "used", "USED" } };
+		for (String[] kind : kinds) {
+			Double best = best(id, kind[1]);
+			if (best != null) s.append(price(kind[0], amount(best)));
+		}
 		s.append("</bestprices>");
 		s.append("<breadcrumbselements><breadcrumbselement>").append(el("label", p.get("topic"))).append("</breadcrumbselement></breadcrumbselements>");
 		if (withAdverts) {
@@ -449,7 +452,8 @@ public class WebServiceStub {
 		case "getiteminfos": {
 			Item item = item(login, q.get("itemid"));
 			if (item == null) return envelope(q, error("INVALID_PARAMETER", "Unknown item: " + q.get("itemid")));
-			return envelope(q, el("sellerid", login) + el("purchaseid", saleOf(item).purchaseId) + itemInfo(saleOf(item), item));
+			Sale sale = saleOf(item);
+			return envelope(q, el("sellerid", login) + el("purchaseid", sale.purchaseId) + itemInfo(sale, item));
 		}
 		case "getshippinginformation": {
 			Sale sale = sales.get(q.get("purchaseid"));

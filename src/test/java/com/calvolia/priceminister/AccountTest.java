@@ -19,7 +19,6 @@ import com.calvolia.priceminister.gui.AccountInfoActivity;
 import com.calvolia.priceminister.gui.CreateAccountActivity;
 import com.calvolia.priceminister.gui.LoginActivity;
 import com.calvolia.priceminister.gui.WebViewActivity;
-import com.calvolia.priceminister.util.PriceMinisterApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,10 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 /** Account jobs: log in, create an account, the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends StubTestCase {
-
-	private static PriceMinisterApplication app() {
-		return PriceMinisterApplication.getInstance();
-	}
 
 	private static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences(API.SHAREDPREF_NAME, Context.MODE_PRIVATE);

@@ -43,11 +43,6 @@ public class SalesTest extends StubTestCase {
 		return home;
 	}
 
-	private static <T extends Activity> T open(Class<T> type, Intent intent) {
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
 	private SalesExpandableListActivity salesList(int button) {
 		home.findViewById(button).performClick();
 		return open(SalesExpandableListActivity.class, nextStarted(home));

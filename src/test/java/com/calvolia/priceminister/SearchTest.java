@@ -21,7 +21,6 @@ import com.calvolia.priceminister.gui.ProductPreviewActivity;
 import com.calvolia.priceminister.gui.SellYoursActivity;
 import com.calvolia.priceminister.gui.WebViewActivity;
 import com.calvolia.priceminister.product.Product;
-import com.calvolia.priceminister.util.PriceMinisterApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,20 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends StubTestCase {
 
-	private static PriceMinisterApplication app() {
-		return PriceMinisterApplication.getInstance();
-	}
-
 	private PriceMinisterAndroidActivity search(String text) {
 		PriceMinisterAndroidActivity home = Robolectric.buildActivity(PriceMinisterAndroidActivity.class).setup().get();
 		((EditText) home.findViewById(R.id.txtKw)).setText(text);
 		home.findViewById(R.id.searchBtn).performClick();
 		return home;
-	}
-
-	private static <T extends Activity> T open(Class<T> type, Intent intent) {
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	@Test

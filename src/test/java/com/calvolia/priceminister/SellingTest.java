@@ -21,7 +21,6 @@ import com.calvolia.priceminister.gui.MyAdPhotosPreviewActivity;
 import com.calvolia.priceminister.gui.MyAdPreviewActivity;
 import com.calvolia.priceminister.gui.MyAdsActivity;
 import com.calvolia.priceminister.gui.SellYoursActivity;
-import com.calvolia.priceminister.util.PriceMinisterApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,15 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Selling jobs: put a product on sale, my listings, a listing's page, its photos. */
 @RunWith(RobolectricTestRunner.class)
 public class SellingTest extends StubTestCase {
-
-	private static PriceMinisterApplication app() {
-		return PriceMinisterApplication.getInstance();
-	}
-
-	private static <T extends Activity> T open(Class<T> type, Intent intent) {
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
 
 	private SellYoursActivity sellForm(String productId) {
 		return Robolectric.buildActivity(SellYoursActivity.class,

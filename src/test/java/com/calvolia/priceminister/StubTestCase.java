@@ -37,6 +37,16 @@ public abstract class StubTestCase {
 		stub.stop();
 	}
 
+	public static com.calvolia.priceminister.util.PriceMinisterApplication app() {
+		return com.calvolia.priceminister.util.PriceMinisterApplication.getInstance();
+	}
+
+	/** Builds the activity that the intent names, checking that it names the one expected. */
+	public static <T extends Activity> T open(Class<T> type, Intent intent) {
+		org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
+		return org.robolectric.Robolectric.buildActivity(type, intent).setup().get();
+	}
+
 	/** Runs the main looper until the condition holds, while background tasks finish. */
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
