@@ -121,6 +121,9 @@ public class SalesTest extends StubTestCase {
 		waitFor(() -> shipping.findViewById(R.id.tvAddress1) != null);
 		assertEquals("12 rue des Lilas", ((TextView) shipping.findViewById(R.id.tvAddress1)).getText().toString());
 
+		// Back on the list, which asks again and closes: no sale is left to confirm.
+		shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		waitFor(list::isFinishing);
 		assertEquals(0, fetch(API.GET_NEW_SALES, API.getNewSalesUrl("alice", "alice-pwd")).getSales().size());
 		SalesResponse current = fetch(API.GET_CURRENT_SALES, API.getCurrentSalesUrl("alice", "alice-pwd"));
 		assertEquals(2, current.getSales().size());
@@ -131,6 +134,8 @@ public class SalesTest extends StubTestCase {
 	@Test
 	public void notificationsListTheItemsWithTheirCauses() {
 		home("alice", "alice-pwd");
+		ExpandableListView toConfirm = salesList(R.id.btnSalesToConfirm).findViewById(R.id.expandableList);
+		assertEquals(View.GONE, toConfirm.getExpandableListAdapter().getChildView(0, 0, true, null, toConfirm).findViewById(R.id.imgReminder).getVisibility());
 		waitFor(() -> ((TextView) home.findViewById(R.id.tvNotificationsCounter)).getVisibility() == View.VISIBLE);
 		SalesExpandableListActivity list = salesList(R.id.btnMyNotifications);
 		ExpandableListView sales = list.findViewById(R.id.expandableList);
@@ -211,6 +216,7 @@ public class SalesTest extends StubTestCase {
 	public void cancellingTheSaleShowsOnTheItemPage() {
 		SaleItemPreviewActivity page = itemPage();
 		shadowOf(page).clickMenuItem(6);
+		assertEquals("Do you want to cancel this sale?", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		pressDialogButton(DialogInterface.BUTTON_POSITIVE);
 		SendMessageActivity send = open(SendMessageActivity.class, shadowOf(page).getNextStartedActivity());
 		((EditText) send.findViewById(R.id.txtMsg)).setText("Out of stock");

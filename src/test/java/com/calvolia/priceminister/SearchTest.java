@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Search jobs, run from the main screen with the stand-in answering. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +56,12 @@ public class SearchTest extends StubTestCase {
 		waitFor(() -> app().getProductSearchResponse() != null);
 		assertEquals(0, app().getProductSearchResponse().getProductList().size());
 		assertNull(shadowOf(home).getNextStartedActivity());
+		// "No product found." closes by itself after its 3 seconds.
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		View message = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals(home.getString(R.string.search_no_results), ((TextView) message.findViewById(R.id.txtMsg)).getText().toString());
+		assertTrue(message.isAttachedToWindow());
+		waitFor(() -> !message.isAttachedToWindow());
 
 		home = search("");
 		shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -173,6 +173,10 @@ public class SalesExpandableListActivity extends BaseActivity implements AsyncTa
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
+		// The opened screen changed the sales: drop the cached response so that loadData asks the service again
+		if (resultCode == RESULT_OK)
+			salesResponse = null;
+		
 		switch(requestCode) {
 			case REQUEST_CODE_GROUP_CLICK:
 				if (resultCode == RESULT_OK)

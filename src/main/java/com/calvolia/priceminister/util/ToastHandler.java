@@ -2,6 +2,7 @@ package com.calvolia.priceminister.util;
 
 import android.app.Activity;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -173,6 +174,12 @@ public class ToastHandler extends Handler
         @Override
         public void run()
         {
+            // The timer's thread may not touch the window: the close runs on the activity's main thread.
+            if (Looper.myLooper() != Looper.getMainLooper())
+            {
+                hostActivity.runOnUiThread(this);
+                return;
+            }
             try
             {
                 this.pw.dismiss();
