@@ -688,7 +688,7 @@ public class WebServiceStub {
 			count++;
 			Map<String, String> p = products.get(a.product);
 			list.append("<advert>").append(el("advertid", a.id)).append("<productsummary>").append(el("productid", p.get("id")))
-					.append(el("url", base + "product/" + p.get("id"))).append(el("headline", p.get("headline"))).append(el("caption", p.get("caption")))
+					.append(el("url", "product/" + p.get("id"))).append(el("headline", p.get("headline"))).append(el("caption", p.get("caption")))
 					.append(el("topic", p.get("topic"))).append(el("digest", p.get("headline")))
 					.append("<image>").append(el("url", base + "images/" + p.get("image"))).append("</image></productsummary>")
 					.append(price("price", a.price)).append(el("quality", a.quality)).append(el("comment", a.comment))

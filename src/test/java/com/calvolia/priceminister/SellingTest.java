@@ -125,16 +125,16 @@ public class SellingTest extends StubTestCase {
 		assertEquals(1, editIntent.getIntExtra("mode", -1));
 		SellYoursActivity edit = open(SellYoursActivity.class, editIntent);
 		assertEquals("7.50", ((EditText) edit.findViewById(R.id.txtPrice)).getText().toString());
-		publish(edit, "8,00");
+		publish(edit, "8.05");
 		waitFor(edit::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
 		shadowOf(page).receiveResult(editIntent, Activity.RESULT_OK, null);
 		TextView price = page.findViewById(R.id.tvPrice);
-		waitFor(() -> price.getText().toString().equals("8.00 €"));
+		waitFor(() -> price.getText().toString().equals("8.05 €"));
 
 		shadowOf(page).clickMenuItem(10);
 		String share = shadowOf(page).getNextStartedActivity().getStringExtra("url");
-		assertTrue(share, share.startsWith("http://twitter.com/home?status=") && share.endsWith("product/1001"));
+		assertEquals(API.getTwitterShareUrl(API.encodeURL(page.getString(R.string.my_ad) + " ") + "http://localhost:8181/product/1001"), share);
 
 		shadowOf(page).clickMenuItem(12);
 		pressDialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -157,7 +157,6 @@ public class SellingTest extends StubTestCase {
 		Intent camera = shadowOf(page).getNextStartedActivity();
 		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		File photo = new File(Environment.getExternalStorageDirectory(), API.PRICEMINISTER_CACHE_DIR + "/tmp.jpg");
-		photo.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(photo);
 		android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();

@@ -65,7 +65,7 @@ public class SellYoursActivity extends BaseActivity implements AsyncTaskComplete
 	private String formCurrencyEdit(String amount) {
 		String tmp = "";
 		try {
-			tmp = NumberFormat.getInstance(Locale.FRANCE).parse(amount)
+			tmp = NumberFormat.getInstance(Locale.FRANCE).parse(amount.replace(".", ","))
 					.toString();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Environment;
 import android.widget.ImageView;
 
 import com.calvolia.priceminister.API;
@@ -18,7 +19,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Loads product and listing images from their URLs into ImageViews off the UI thread. Images are
- * kept in memory and in files under API.PRICEMINISTER_CACHE_DIR. The callers tag each ImageView
+ * kept in memory and in files under API.PRICEMINISTER_CACHE_DIR on external storage, where the
+ * photo screens also have the camera write. The callers tag each ImageView
  * with its URL, so a recycled row only shows the image it asked for last.
  */
 public class ImageLoader {
@@ -28,7 +30,7 @@ public class ImageLoader {
 	private final ExecutorService executor = Executors.newFixedThreadPool(2);
 
 	public ImageLoader(Context context) {
-		cacheDir = new File(context.getCacheDir(), API.PRICEMINISTER_CACHE_DIR);
+		cacheDir = new File(Environment.getExternalStorageDirectory(), API.PRICEMINISTER_CACHE_DIR);
 		cacheDir.mkdirs();
 	}
 
