@@ -29,9 +29,10 @@ import org.w3c.dom.NodeList;
 /**
  * Stand-in for the marketplace's web service, which can't be had here. One small HTTP server
  * answers every call of the app (listing_ws, sales_ws, user_ws, stock_ws, the app status, the
- * product pictures and the help pages) from its own data: ws-data.xml beside this file, loaded at
- * start and then held and changed in memory. Answers are computed from the request and that data,
- * in the XML shapes that the app's SAX handlers read; bad input gets an error element.
+ * product pictures, the help pages and the forgotten-password form) from its own data:
+ * ws-data.xml beside this file, loaded at start and then held and changed in memory. Answers are
+ * computed from the request and that data, in the XML shapes that the app's SAX handlers read; bad
+ * input gets an error element.
  */
 public class WebServiceStub {
 
@@ -205,6 +206,9 @@ public class WebServiceStub {
 				type = "text/html; charset=UTF-8";
 				answer = text("<html><body><form action=\"/user\"><input type=\"hidden\" name=\"action\" value=\"credentialsend\"/>"
 						+ "E-mail: <input name=\"email\"/><input type=\"submit\"/></form></body></html>");
+			} else if (path.equals("/user") && "credentialsend".equals(q.get("action"))) {
+				type = "text/html; charset=UTF-8";
+				answer = text("<html><body><p>" + credentialSent(q.getOrDefault("email", "").trim()) + "</p></body></html>");
 			} else if (path.startsWith("/help/") && help.containsKey(path.split("/")[2])) {
 				String topic = path.split("/")[2];
 				type = "text/html; charset=UTF-8";
@@ -393,7 +397,7 @@ public class WebServiceStub {
 				+ el("shippingtypes", seller.getOrDefault("shippingtypes", "NORMAL")) + "</seller></advert>";
 	}
 
-	/** Categories narrow an open search; once one is chosen, the price filters narrow it further. */
+	/** Categories narrow an open search; once one is chosen, the price filters narrow it further, and then nothing. */
 	private String navigation(Map<String, String> q, List<Map<String, String>> found) {
 		StringBuilder url = new StringBuilder(base + "listing_ws?action=listing&version=" + q.get("version") + "&scope=" + q.get("scope"));
 		for (String key : new String[] { "kw", "refs", "productids", "category" })
@@ -415,10 +419,13 @@ public class WebServiceStub {
 				if (best != null && best < 10) under++;
 				if (best != null && best >= 10) over++;
 			}
-			s.append("<filters><filter>").append(el("title", "Price")).append("<values>")
+			s.append("<filters>");
+			if (!q.containsKey("pricemax") && !q.containsKey("pricemin"))
+				s.append("<filter>").append(el("title", "Price")).append("<values>")
 					.append("<value>").append(el("label", "Under 10&euro;")).append(el("resultcount", "" + under)).append(el("url", url + "&pricemax=10")).append("</value>")
 					.append("<value>").append(el("label", "10&euro; and more")).append(el("resultcount", "" + over)).append(el("url", url + "&pricemin=10")).append("</value>")
-					.append("</values></filter></filters>");
+					.append("</values></filter>");
+			s.append("</filters>");
 		}
 		return s.append("</navigation>").toString();
 	}
@@ -643,6 +650,14 @@ public class WebServiceStub {
 		u.put("surname", q.get("surname"));
 		users.put(login, u);
 		return envelope(q, el("status", "OK"));
+	}
+
+	/** The forgotten-password form: the reset mail goes to the account that the e-mail names. */
+	private String credentialSent(String email) {
+		for (Map<String, String> u : users.values())
+			if (!email.isEmpty() && u.get("email").equalsIgnoreCase(email))
+				return "A mail to choose a new password has been sent to " + esc(email) + ".";
+		return "No account uses the e-mail address \"" + esc(email) + "\".";
 	}
 
 	// ------------------------------------------------------------------------------------------

@@ -235,7 +235,7 @@ public class API {
 				+ String.format(USER_REG_WS_CALL, login, email1,
 						email2, encodeURL(pwd1),
 						encodeURL(pwd2), accountTitleCode,
-						forename, surname, birthDay, birthMonth,
+						encodeURL(forename), encodeURL(surname), birthDay, birthMonth,
 						birthYear, isPartnerMailSubscriber,
 						isPartnerTextMessageSubscriber,
 						isPartnerPhoneSubscriber));

@@ -86,6 +86,12 @@ public class AccountTest extends StubTestCase {
 		Intent reset = shadowOf(login).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), reset.getComponent().getClassName());
 		assertEquals(API.RESET_PWD_URL, reset.getStringExtra("url"));
+		// The page's form, sent as the web view sends it, for a user's e-mail and for an unknown one.
+		assertTrue(new HttpRetriever().retrieve(API.RESET_PWD_URL).contains("value=\"credentialsend\""));
+		String sent = new HttpRetriever().retrieve(API.ENV_HELP_URL + "user?action=credentialsend&email=alice%40example.com");
+		assertTrue(sent, sent.contains("sent to alice@example.com"));
+		String unknown = new HttpRetriever().retrieve(API.ENV_HELP_URL + "user?action=credentialsend&email=");
+		assertTrue(unknown, unknown.contains("No account"));
 	}
 
 	private CreateAccountActivity fillAccount(LoginActivity login, String name, String email) {
@@ -96,8 +102,8 @@ public class AccountTest extends StubTestCase {
 		type(create, R.id.txtLogin, name);
 		type(create, R.id.txtPassword, "pass1");
 		type(create, R.id.txtConfirmPassword, "pass2");
-		type(create, R.id.txtSurname, "Doe");
-		type(create, R.id.txtForename, "Dana");
+		type(create, R.id.txtSurname, "Le Gall");
+		type(create, R.id.txtForename, "Marie Claire");
 		assertFalse(create.findViewById(R.id.btnContinue).isEnabled());
 		type(create, R.id.txtConfirmPassword, "pass1");
 		assertTrue(create.findViewById(R.id.btnContinue).isEnabled());

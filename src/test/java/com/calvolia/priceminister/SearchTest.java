@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Search jobs, run from the main screen with the stand-in answering. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,9 +56,8 @@ public class SearchTest extends StubTestCase {
 		assertEquals(0, app().getProductSearchResponse().getProductList().size());
 		assertNull(shadowOf(home).getNextStartedActivity());
 		// "No product found." closes by itself after its 3 seconds.
-		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-		View message = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		assertEquals(home.getString(R.string.search_no_results), ((TextView) message.findViewById(R.id.txtMsg)).getText().toString());
+		TextView message = lastMessage();
+		assertEquals(home.getString(R.string.search_no_results), message.getText().toString());
 		assertTrue(message.isAttachedToWindow());
 		waitFor(() -> !message.isAttachedToWindow());
 
@@ -113,6 +111,8 @@ public class SearchTest extends StubTestCase {
 		app().setSelectedCategory(app().getAvailableCategories().get(0));
 		shadowOf(results).receiveResult(new Intent(results, CategoryDialogListActivity.class), Activity.RESULT_OK, null);
 		waitFor(() -> bar.getChildCount() == 3);
+		results.findViewById(R.id.btnSort).performClick();
+		assertEquals(results.getString(R.string.no_more_filters), lastMessage().getText().toString());
 
 		results.findViewById(R.id.btnClearFilter).performClick();
 		waitFor(() -> results.getListAdapter().getCount() == 3);

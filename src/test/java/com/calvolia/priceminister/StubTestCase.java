@@ -64,6 +64,12 @@ public abstract class StubTestCase {
 		throw new AssertionError("timed out");
 	}
 
+	/** The text of the app's last pop-up message, once one is shown. */
+	public static android.widget.TextView lastMessage() {
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.txtMsg);
+	}
+
 	/** Logs in through the app's own task, as the log-in screen does. */
 	public static void logIn(Activity activity, String login, String password) {
 		com.calvolia.priceminister.util.PriceMinisterApplication app = com.calvolia.priceminister.util.PriceMinisterApplication.getInstance();
