@@ -413,18 +413,19 @@ public class WebServiceStub {
 			s.append("</categories>");
 		} else {
 			s.append(el("selectedcategory", q.get("category")));
-			int under = 0, over = 0;
-			for (Map<String, String> p : found) {
-				Double best = best(p.get("id"), null);
-				if (best != null && best < 10) under++;
-				if (best != null && best >= 10) over++;
-			}
 			s.append("<filters>");
-			if (!q.containsKey("pricemax") && !q.containsKey("pricemin"))
+			if (!q.containsKey("pricemax") && !q.containsKey("pricemin")) {
+				int under = 0, over = 0;
+				for (Map<String, String> p : found) {
+					Double best = best(p.get("id"), null);
+					if (best != null && best < 10) under++;
+					if (best != null && best >= 10) over++;
+				}
 				s.append("<filter>").append(el("title", "Price")).append("<values>")
-					.append("<value>").append(el("label", "Under 10&euro;")).append(el("resultcount", "" + under)).append(el("url", url + "&pricemax=10")).append("</value>")
-					.append("<value>").append(el("label", "10&euro; and more")).append(el("resultcount", "" + over)).append(el("url", url + "&pricemin=10")).append("</value>")
-					.append("</values></filter>");
+						.append("<value>").append(el("label", "Under 10&euro;")).append(el("resultcount", "" + under)).append(el("url", url + "&pricemax=10")).append("</value>")
+						.append("<value>").append(el("label", "10&euro; and more")).append(el("resultcount", "" + over)).append(el("url", url + "&pricemin=10")).append("</value>")
+						.append("</values></filter>");
+			}
 			s.append("</filters>");
 		}
 		return s.append("</navigation>").toString();
@@ -629,8 +630,7 @@ public class WebServiceStub {
 		if (!missing.isEmpty()) return envelope(q, ko + error("MISSING_PARAMETER", "Missing fields", missing.toArray(new String[0])));
 		if (!q.get("email1").equals(q.get("email2"))) return envelope(q, ko + error("INVALID_PARAMETER", "The e-mail addresses differ"));
 		if (!q.get("pwd1").equals(q.get("pwd2"))) return envelope(q, ko + error("INVALID_PARAMETER", "The passwords differ"));
-		for (Map<String, String> u : users.values())
-			if (u.get("email").equalsIgnoreCase(q.get("email1"))) return envelope(q, ko + error("EMAIL_TAKEN", "This e-mail address already has an account"));
+		if (hasAccount(q.get("email1"))) return envelope(q, ko + error("EMAIL_TAKEN", "This e-mail address already has an account"));
 		String login = q.get("login");
 		if (users.containsKey(login)) {
 			LinkedHashSet<String> suggestions = new LinkedHashSet<String>();
@@ -652,11 +652,15 @@ public class WebServiceStub {
 		return envelope(q, el("status", "OK"));
 	}
 
+	private boolean hasAccount(String email) {
+		for (Map<String, String> u : users.values())
+			if (u.get("email").equalsIgnoreCase(email)) return true;
+		return false;
+	}
+
 	/** The forgotten-password form: the reset mail goes to the account that the e-mail names. */
 	private String credentialSent(String email) {
-		for (Map<String, String> u : users.values())
-			if (!email.isEmpty() && u.get("email").equalsIgnoreCase(email))
-				return "A mail to choose a new password has been sent to " + esc(email) + ".";
+		if (hasAccount(email)) return "A mail to choose a new password has been sent to " + esc(email) + ".";
 		return "No account uses the e-mail address \"" + esc(email) + "\".";
 	}
 

@@ -87,10 +87,10 @@ public class AccountTest extends StubTestCase {
 		assertEquals(WebViewActivity.class.getName(), reset.getComponent().getClassName());
 		assertEquals(API.RESET_PWD_URL, reset.getStringExtra("url"));
 		// The page's form, sent as the web view sends it, for a user's e-mail and for an unknown one.
-		assertTrue(new HttpRetriever().retrieve(API.RESET_PWD_URL).contains("value=\"credentialsend\""));
-		String sent = new HttpRetriever().retrieve(API.ENV_HELP_URL + "user?action=credentialsend&email=alice%40example.com");
+		assertTrue(get(API.RESET_PWD_URL).contains("value=\"credentialsend\""));
+		String sent = get(API.ENV_HELP_URL + "user?action=credentialsend&email=alice%40example.com");
 		assertTrue(sent, sent.contains("sent to alice@example.com"));
-		String unknown = new HttpRetriever().retrieve(API.ENV_HELP_URL + "user?action=credentialsend&email=");
+		String unknown = get(API.ENV_HELP_URL + "user?action=credentialsend&email=");
 		assertTrue(unknown, unknown.contains("No account"));
 	}
 

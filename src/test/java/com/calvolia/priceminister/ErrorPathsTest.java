@@ -14,10 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ErrorPathsTest extends StubTestCase {
 
-	private static String get(String url) {
-		return new HttpRetriever().retrieve(url);
-	}
-
 	private static void assertRefused(ErrorResponse error) {
 		assertEquals("Wrong login or password", error.toString());
 	}

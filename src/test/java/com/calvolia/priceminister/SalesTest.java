@@ -135,6 +135,7 @@ public class SalesTest extends StubTestCase {
 	public void notificationsListTheItemsWithTheirCauses() {
 		home("alice", "alice-pwd");
 		ExpandableListView toConfirm = salesList(R.id.btnSalesToConfirm).findViewById(R.id.expandableList);
+		waitFor(() -> toConfirm.getExpandableListAdapter() != null);
 		assertEquals(View.GONE, toConfirm.getExpandableListAdapter().getChildView(0, 0, true, null, toConfirm).findViewById(R.id.imgReminder).getVisibility());
 		waitFor(() -> ((TextView) home.findViewById(R.id.tvNotificationsCounter)).getVisibility() == View.VISIBLE);
 		SalesExpandableListActivity list = salesList(R.id.btnMyNotifications);

@@ -109,8 +109,10 @@ public class SearchTest extends StubTestCase {
 		CategoryDialogListActivity values = open(CategoryDialogListActivity.class, shadowOf(results).getNextStartedActivityForResult().intent);
 		assertEquals("Under 10€", ((TextView) values.getListAdapter().getView(0, null, values.getListView()).findViewById(R.id.tvName)).getText().toString());
 		app().setSelectedCategory(app().getAvailableCategories().get(0));
+		android.widget.ListAdapter inBooks = results.getListAdapter();
 		shadowOf(results).receiveResult(new Intent(results, CategoryDialogListActivity.class), Activity.RESULT_OK, null);
-		waitFor(() -> bar.getChildCount() == 3);
+		// The bar shows the filter at once; its results, and their navigation, come after.
+		waitFor(() -> bar.getChildCount() == 3 && results.getListAdapter() != inBooks);
 		results.findViewById(R.id.btnSort).performClick();
 		assertEquals(results.getString(R.string.no_more_filters), lastMessage().getText().toString());
 

@@ -64,6 +64,11 @@ public abstract class StubTestCase {
 		throw new AssertionError("timed out");
 	}
 
+	/** Fetches a page of the stand-in as the app does. */
+	public static String get(String url) {
+		return new HttpRetriever().retrieve(url);
+	}
+
 	/** The text of the app's last pop-up message, once one is shown. */
 	public static android.widget.TextView lastMessage() {
 		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
