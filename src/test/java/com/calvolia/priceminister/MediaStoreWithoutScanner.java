@@ -11,14 +11,14 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaStore;
 
 /**
- * Robolectric has no media provider to scan the file that the photo screens hand the camera; with
- * none scanned, the intent keeps the file's own address.
+ * Robolectric has no media provider to scan the file that the photo screens hand the camera; the
+ * scan answers the file's own address, so the intent keeps it.
  */
 @Implements(MediaStore.class)
 public class MediaStoreWithoutScanner extends ShadowMediaStore {
 
 	@Implementation
 	protected static Uri scanFile(ContentResolver resolver, File file) {
-		return null;
+		return Uri.fromFile(file);
 	}
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -156,7 +155,7 @@ public class SellingTest extends StubTestCase {
 		shadowOf(choice.getListView()).performItemClick(0);
 		Intent camera = shadowOf(page).getNextStartedActivity();
 		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		File photo = new File(Environment.getExternalStorageDirectory(), API.PRICEMINISTER_CACHE_DIR + "/tmp.jpg");
+		File photo = new File(((android.net.Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
 		FileOutputStream out = new FileOutputStream(photo);
 		android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
