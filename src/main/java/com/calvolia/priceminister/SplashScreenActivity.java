@@ -180,7 +180,8 @@ public class SplashScreenActivity extends Activity {
         
         
         // The status request runs while the animations play, so the splash lasts as long as the
-        // slower of the two.
+        // slower of the two. It counts as running from here, as it may wait behind the login task.
+        launchOutdatedRequestRunning = true;
         launchOutdatedAsyncTask.execute();
     }
 

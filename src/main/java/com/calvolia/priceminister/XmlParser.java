@@ -104,6 +104,8 @@ public class XmlParser {
             xmlreader.parse(new InputSource(new StringReader(xml)));
 
             result = responseHandler.getResponse();
+            productResultCount = result.getResultCount();
+            totalProductResultCount = result.getTotalResultCount();
         }
 
         catch (final Exception e) {

@@ -2,7 +2,9 @@ package com.calvolia.priceminister;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import com.calvolia.priceminister.product.Response;
 import com.calvolia.priceminister.util.ErrorResponse;
 
 import org.junit.Test;
@@ -46,5 +48,24 @@ public class ErrorPathsTest extends StubTestCase {
 		assertNull(parser.parseLoginResponse(nothing));
 		assertNull(parser.parseSalesResponse("<response><sales>"));
 		assertNull(parser.parseInventoryresult(nothing, RuntimeEnvironment.getApplication()));
+	}
+
+	@Test
+	public void searchRepliesKeepAnErrorBeforeTheirDataAndGiveEachProductItsOwnParts() {
+		XmlParser parser = new XmlParser();
+		String error = "<error><type>PARTIAL</type><message>Partial answer</message></error>";
+		Response reply = parser.parseProductResponse("<response>" + error + "<products>"
+				+ "<product><productid>1</productid><bestprices><new><amount>5.00</amount><currency>EUR</currency></new></bestprices>"
+				+ "<breadcrumbselements><breadcrumbselement><label>Books</label></breadcrumbselement></breadcrumbselements></product>"
+				+ "<product><productid>2</productid></product></products>"
+				+ "<navigation><categories><category><label>Books</label><resultcount>2</resultcount></category></categories></navigation></response>");
+		assertEquals("Partial answer", reply.getErrorResponse().toString());
+		assertEquals(1, reply.getProductList().get(0).getBestPrices().size());
+		assertTrue(reply.getProductList().get(1).getBestPrices().isEmpty());
+		assertTrue(reply.getProductList().get(1).getBreadcrumbsElements().isEmpty());
+		assertEquals(1, reply.getNavigation().getCategories().size());
+		assertTrue(parser.parseProductResponse("<response><resultcount>0</resultcount></response>").getProductList().isEmpty());
+		assertEquals("Partial answer", parser.parseAdvertsResponse("<response>" + error + "<adverts/></response>",
+				RuntimeEnvironment.getApplication()).getErrorResponse().toString());
 	}
 }

@@ -134,7 +134,8 @@ public class RemindersTest extends StubTestCase {
 		assertEquals(0, reminders("alice").size());
 
 		addReminder(sale, 3, 1, null, null);
-		running.processName = "com.example.other";
+		// In the background the app's process still runs, as the receiver runs in it.
+		running.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
 		alarms().fireAlarm(alarms().peekNextScheduledAlarm());
 		shadowOf(Looper.getMainLooper()).idle();
 		NotificationManager notifications = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);

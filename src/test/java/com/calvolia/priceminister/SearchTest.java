@@ -125,6 +125,21 @@ public class SearchTest extends StubTestCase {
 	}
 
 	@Test
+	public void aRowUsedAgainForAProductWithoutPictureShowsNone() {
+		String offers = "<offercounts><new>1</new><used>0</used></offercounts>";
+		app().setProductSearchResponse(new XmlParser().parseProductResponse("<response><products>"
+				+ "<product><productid>1</productid><image><url>" + API.WS_SERVER + "images/product.png</url></image>" + offers + "</product>"
+				+ "<product><productid>2</productid>" + offers + "</product></products></response>"));
+		ProductListActivity results = Robolectric.buildActivity(ProductListActivity.class).setup().get();
+		View row = results.getListAdapter().getView(0, null, results.getListView());
+		android.widget.ImageView picture = row.findViewById(R.id.imgProduct);
+		waitFor(() -> picture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+		assertTrue(row == results.getListAdapter().getView(1, row, results.getListView()));
+		assertNull(picture.getTag());
+		assertTrue(!(picture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable));
+	}
+
+	@Test
 	public void productPageShowsItsPricesAndOpensItsOffersAndTheSellForm() {
 		nextStarted(search("little prince"));
 		ProductPreviewActivity page = Robolectric.buildActivity(ProductPreviewActivity.class).setup().get();

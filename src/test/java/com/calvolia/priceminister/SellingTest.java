@@ -122,6 +122,11 @@ public class SellingTest extends StubTestCase {
 		shadowOf(page).clickMenuItem(8);
 		Intent editIntent = shadowOf(page).getNextStartedActivity();
 		assertEquals(1, editIntent.getIntExtra("mode", -1));
+		// Before the account's details are cached, the form still opens on the listing.
+		com.calvolia.priceminister.quicksale.UserInfoResponse info = app().getUserInfo();
+		app().setUserInfo(null);
+		assertEquals("7.50", ((EditText) open(SellYoursActivity.class, editIntent).findViewById(R.id.txtPrice)).getText().toString());
+		app().setUserInfo(info);
 		SellYoursActivity edit = open(SellYoursActivity.class, editIntent);
 		assertEquals("7.50", ((EditText) edit.findViewById(R.id.txtPrice)).getText().toString());
 		publish(edit, "8.05");
@@ -143,17 +148,23 @@ public class SellingTest extends StubTestCase {
 		waitFor(() -> ads.getListAdapter().getCount() == 1);
 	}
 
+	/** Chooses a photo source in the screen's add-photo dialog and answers the intent it starts. */
+	private static Intent photoSource(Activity screen, int choice) {
+		shadowOf(screen).clickMenuItem(9);
+		pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+		shadowOf(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(choice);
+		return shadowOf(screen).getNextStartedActivity();
+	}
+
 	@Test
 	public void photoFromTheCameraIsAddedThenDeletedFromTheGallery() throws Exception {
 		MyAdsActivity ads = myListings("alice", "alice-pwd");
 		MyAdPreviewActivity page = listingPage(ads, 0).get();
 		assertEquals(View.VISIBLE, page.findViewById(R.id.llNoPhoto).getVisibility());
+		// The library lists the user's own pictures, on external storage.
+		assertEquals(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photoSource(page, 1).getData());
 
-		shadowOf(page).clickMenuItem(9);
-		pressDialogButton(DialogInterface.BUTTON_POSITIVE);
-		android.app.AlertDialog choice = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-		shadowOf(choice.getListView()).performItemClick(0);
-		Intent camera = shadowOf(page).getNextStartedActivity();
+		Intent camera = photoSource(page, 0);
 		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		File photo = new File(((android.net.Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
 		FileOutputStream out = new FileOutputStream(photo);
@@ -167,6 +178,7 @@ public class SellingTest extends StubTestCase {
 		Intent photosIntent = shadowOf(page).getNextStartedActivity();
 		MyAdPhotosPreviewActivity photos = open(MyAdPhotosPreviewActivity.class, photosIntent);
 		assertEquals(1, photosIntent.getStringArrayExtra("images").length);
+		assertEquals(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photoSource(photos, 1).getData());
 		shadowOf(photos).clickMenuItem(13);
 		pressDialogButton(DialogInterface.BUTTON_POSITIVE);
 		waitFor(photos::isFinishing);

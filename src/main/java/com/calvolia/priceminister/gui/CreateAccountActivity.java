@@ -330,7 +330,7 @@ public class CreateAccountActivity extends BaseActivity {
         // get the current date
         Calendar c = Calendar.getInstance();
         mYear = c.get(Calendar.YEAR);
-        mMonth = c.get(Calendar.MONTH);
+        mMonth = c.get(Calendar.MONTH) + 1;
         mDay = c.get(Calendar.DAY_OF_MONTH);
 
         // This result stays if the activity closes without a successful registration; only success
@@ -495,7 +495,7 @@ public class CreateAccountActivity extends BaseActivity {
         DatePickerDialog dpd = null;
         switch (id) {
         case DATE_DIALOG_ID:
-            dpd = new DatePickerDialog(this, mDateSetListener, mYear, mMonth, mDay);
+            dpd = new DatePickerDialog(this, mDateSetListener, mYear, mMonth - 1, mDay);
             dpd.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.confirm_button), dpd);
             dpd.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel_button), dpd);
             break;

@@ -87,6 +87,8 @@ public class LoginActivity extends BaseActivity implements AsyncTaskComplete {
         if (userName.length() > 0 && password.length() > 0) {
             txtLogin.setText(userName);
             txtPassword.setText(password);
+            validData[0] = true;
+            validData[1] = true;
 
             chkRemember.setChecked(true);
         }

@@ -165,7 +165,7 @@ public class MyAdPhotosPreviewActivity extends BaseActivity implements AdapterVi
 					startActivityForResult(intent, REQUEST_CODE_TAKE_PHOTO);
 					break;
 				case 1:
-					startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI), REQUEST_CODE_PICK_PHOTO);
+					startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), REQUEST_CODE_PICK_PHOTO);
 					break;
 				}
 				dialog.dismiss();

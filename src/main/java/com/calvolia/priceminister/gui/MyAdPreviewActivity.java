@@ -279,7 +279,7 @@ public class MyAdPreviewActivity extends BaseActivity implements
 			try {
 				setData(advert);
 			} catch (Exception e) {
-
+				ALog.e(this, "setData()", e);
 			}
 		} else {
 			// With no advert to show, the caller gets RESULT_CANCELED with "nodata" set, so it can
@@ -317,7 +317,7 @@ public class MyAdPreviewActivity extends BaseActivity implements
 					break;
 				case 1:
 					startActivityForResult(new Intent(Intent.ACTION_PICK,
-							android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI),
+							android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
 							REQUEST_CODE_PICK_PHOTO);
 					break;
 				default:
@@ -452,7 +452,7 @@ public class MyAdPreviewActivity extends BaseActivity implements
 				for (int j = 0; j < getResources().getStringArray(
 						R.array.condition_array).length; j++) {
 					if (getResources().getStringArray(R.array.condition_array)[j]
-							.equals(advert.getQuality())) {
+							.equalsIgnoreCase(advert.getQuality())) {
 						quality = getResources().getStringArray(
 								R.array.condition_array_values)[j];
 						break;
@@ -528,7 +528,7 @@ public class MyAdPreviewActivity extends BaseActivity implements
 				try {
 					setData(advert);
 				} catch (Exception e) {
-
+					ALog.e(this, "setData()", e);
 				}
 			} else {
 				Intent i = new Intent();

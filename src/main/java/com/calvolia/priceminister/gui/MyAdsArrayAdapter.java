@@ -88,6 +88,9 @@ public class MyAdsArrayAdapter extends ArrayAdapter<Advert> {
 			if (imageUrl != null) {
 				imgProduct.setTag(imageUrl);
 				PriceMinisterApplication.getInstance().getImageLoader().DisplayImage(imageUrl, context, imgProduct);
+			} else {
+				imgProduct.setTag(null);
+				imgProduct.setImageResource(R.drawable.no_photo);
 			}			
 		}
 

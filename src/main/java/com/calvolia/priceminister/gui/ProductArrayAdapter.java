@@ -178,6 +178,9 @@ public class ProductArrayAdapter extends ArrayAdapter<Product> {
 			if (imageUrl != null) {
 				imgProduct.setTag(imageUrl);
 				PriceMinisterApplication.getInstance().getImageLoader().DisplayImage(imageUrl, context, imgProduct);
+			} else {
+				imgProduct.setTag(null);
+				imgProduct.setImageResource(R.drawable.no_photo);
 			}
 
 		}

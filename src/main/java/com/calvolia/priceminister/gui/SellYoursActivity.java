@@ -63,7 +63,7 @@ public class SellYoursActivity extends BaseActivity implements AsyncTaskComplete
 	}
 
 	private String formCurrencyEdit(String amount) {
-		String tmp = "";
+		String tmp = amount;
 		try {
 			tmp = NumberFormat.getInstance(Locale.FRANCE).parse(amount.replace(".", ","))
 					.toString();
@@ -188,6 +188,8 @@ public class SellYoursActivity extends BaseActivity implements AsyncTaskComplete
 					.getUserInfo();
 			if (ui != null) {
 				updateStateList(ui.getUserType());
+			} else {
+				updateStateList(null);
 			}
 		} else {
 			updateStateList(null);

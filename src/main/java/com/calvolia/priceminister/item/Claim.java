@@ -9,6 +9,7 @@ public class Claim {
 	private String type;
 	private String state;
 	private String claimComment;
+	private String amicable;
 
 	public void setCreationDate(String creationDate) {
 		this.creationDate = creationDate;
@@ -24,6 +25,10 @@ public class Claim {
 
 	public void setClaimComment(String claimComment) {
 		this.claimComment = claimComment;
+	}
+
+	public void setAmicable(String amicable) {
+		this.amicable = amicable;
 	}
 
 }

@@ -488,7 +488,7 @@ public class ItemInfoResponseHandler extends DefaultHandler
 		}
 		else if(localName.equals("amicable"))
 		{
-			claim.setState(buffer.toString());
+			claim.setAmicable(buffer.toString());
 		}
 		else if(localName.equals("claimcomment"))
 		{
@@ -538,6 +538,7 @@ public class ItemInfoResponseHandler extends DefaultHandler
 		{
 			itemInfoResponse.setErrorResponse(errorResponse);
 			errorResponse = new ErrorResponse();
+			pathStack.pop();
 		}
 		else if(localName.equals("item"))
 		{

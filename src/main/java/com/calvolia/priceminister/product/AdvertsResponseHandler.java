@@ -48,7 +48,8 @@ public class AdvertsResponseHandler extends DefaultHandler{
     	 buffer.setLength(0);
     	 // state_values needs at least five entries, indexed 0 to 4 by quality code.
     	 stateValues = cont.getResources().getStringArray(R.array.state_values);
-  		 advertsResponse= new AdvertsResponse();
+  		 if(advertsResponse==null)
+  			 advertsResponse= new AdvertsResponse();
   		 // error is pushed so that a type tag under it reaches the error rather than a seller.
   		 if(localName.equals("error")){
   			 error = new ErrorResponse();
@@ -239,6 +240,7 @@ public class AdvertsResponseHandler extends DefaultHandler{
     	 }else if(localName.equals("error")){
     		 advertsResponse.setErrorResponse(error);
     		 error=new ErrorResponse();
+    		 pathStack.pop();
     	 }else if(localName.equals("response")){
     		 // A list is null here if its container element never started.
     		 advertsResponse.setAllAdverts(allAdverts);
@@ -264,7 +266,7 @@ public class AdvertsResponseHandler extends DefaultHandler{
      }
      
      /**
-      * Returns the AdvertsResponse created at the most recent element start, or null before
+      * Returns the AdvertsResponse created at the first element start, or null before
       * parsing.
       */
      public AdvertsResponse getResponse(){

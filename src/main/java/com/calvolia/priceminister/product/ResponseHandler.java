@@ -24,7 +24,7 @@ public class ResponseHandler extends DefaultHandler {
   private Stack<String> pathStack = new Stack<String>();
   private ArrayList<Price> bestPrices;
   private ArrayList<String> breadcrumbsElements;
-  private ArrayList<Product> productList;
+  private ArrayList<Product> productList = new ArrayList<Product>();
   private String resultCount;
   private String totalResultCount;
   private Navigation navigation;
@@ -46,7 +46,8 @@ public class ResponseHandler extends DefaultHandler {
   {
     // Text is collected from the last start tag on, so only leaf elements are read reliably.
     buffer.setLength(0);
-    response = new Response();
+    if (response == null)
+      response = new Response();
     if (localName.equals("error")) {
       error = new ErrorResponse();
       pathStack.push(localName);
@@ -54,8 +55,14 @@ public class ResponseHandler extends DefaultHandler {
     }
     else if (localName.equals("products"))
       productList = new ArrayList<Product>();
-    else if (localName.equals("product"))
+    else if (localName.equals("product")) {
+      // Each product starts with its own references, prices and breadcrumbs, which stay empty when
+      // the product has none.
       product = new Product();
+      references = new ProductReferences();
+      bestPrices = new ArrayList<Price>();
+      breadcrumbsElements = new ArrayList<String>();
+    }
     else if (localName.equals("offercounts")) {
       offerCount = new OfferCount();
       pathStack.push(localName);
@@ -119,8 +126,8 @@ public class ResponseHandler extends DefaultHandler {
     else if (localName.equals("totalresultcount"))
       totalResultCount = buffer.toString();
     else if (localName.equals("product")) {
-      // Attaches whatever offer counts, references, prices and breadcrumbs were built last. A
-      // product lacking one of these elements gets the previous product's object.
+      // Attaches the offer counts, references, prices and breadcrumbs built for this product. A
+      // product lacking offer counts gets the previous product's object.
       product.setOfferCounts(offerCount);
       product.setReferences(references);
       product.setBestPrices(bestPrices);
@@ -280,6 +287,7 @@ public class ResponseHandler extends DefaultHandler {
     else if (localName.equals("error")) {
     	response.setErrorResponse(error);
     	error = new ErrorResponse();
+    	pathStack.pop();
     }
     else if (localName.equals("response")) {
       // Copies the collected parts into the response when the root element closes.

@@ -35,9 +35,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 			ActivityManager activityManager = (ActivityManager) context.getSystemService( Context.ACTIVITY_SERVICE );
 	        List<ActivityManager.RunningAppProcessInfo> procInfos = activityManager.getRunningAppProcesses();
 	        for ( int i = 0; i < procInfos.size(); i++ ) {
-	        	// Compares against the package name literally; if no process has exactly this
-	        	// name, the notification branch is always taken.
-	        	if ( procInfos.get(i).processName.equals("com.calvolia.priceminister") ) {
+	        	// Compares against the package name literally; the app counts as active only while
+	        	// its process is in the foreground, as the receiver itself runs in that process.
+	        	if ( procInfos.get(i).processName.equals("com.calvolia.priceminister")
+	        			&& procInfos.get(i).importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND ) {
 	        		isRunning = true;
 	        		break;
 	        	}

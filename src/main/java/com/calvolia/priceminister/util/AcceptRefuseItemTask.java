@@ -59,13 +59,14 @@ public class AcceptRefuseItemTask extends
 			hr = new HttpRetriever();
 			String parameter = params[0];
 			// The parameter is logged only after retrieve returns. Any exception from retrieval or
-			// parsing leaves lr null, which onPostExecute reports as a network error.
+			// parsing is logged and leaves lr null, which onPostExecute reports as a network error.
 			String s = hr.retrieve(parameter);
 			Log.i("priceminister", "PARAMETER: " + parameter);
 			XmlParser xmlParser = new XmlParser();
 			lr = xmlParser.parseAcceptRefuseResponse(s);
 
 		} catch (Exception e) {
+			ALog.e(this, "doInBackground()", e);
 		}
 		return lr;
 	}

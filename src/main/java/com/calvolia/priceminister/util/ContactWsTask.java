@@ -59,11 +59,12 @@ public class ContactWsTask extends AsyncTask<String, Void, ContactWsResponse> {
 			String s = hr.retrieve(parameter);
 			Log.i("priceminister", "PARAMETER: " + parameter);
 			XmlParser xmlParser = new XmlParser();
-			// Any exception from retrieval or parsing leaves lr null, which onPostExecute handles
-			// as a missing response.
+			// Any exception from retrieval or parsing is logged and leaves lr null, which
+			// onPostExecute handles as a missing response.
 			lr = xmlParser.parseContactWsResponse(s);
 
 		} catch (Exception e) {
+			ALog.e(this, "doInBackground()", e);
 		}
 		return lr;
 	}

@@ -54,7 +54,7 @@ public class ImageLoader {
 				}
 				activity.runOnUiThread(new Runnable() {
 					public void run() {
-						if (imageView.getTag() == null || url.equals(imageView.getTag())) {
+						if (url.equals(imageView.getTag())) {
 							imageView.setImageBitmap(bitmap);
 						}
 					}

@@ -120,7 +120,7 @@ public class ToastHandler extends Handler
         pw.showAtLocation(layout, Gravity.CENTER_VERTICAL, 0, 0);
 
         // Auto-close after 3000 ms, using this popup's own Timer.
-        timer.schedule(new ClosePopupTask(pw), 3000);
+        timer.schedule(new ClosePopupTask(pw, timer), 3000);
     }
 
     private void createAndShowDropdownToast(String message, int resource)
@@ -154,21 +154,23 @@ public class ToastHandler extends Handler
         // Placed below the anchor view, which here is the popup's own content.
         pw.showAsDropDown(layout, 0, 0);
 
-        timer.schedule(new ClosePopupTask(pw), 3000);
+        timer.schedule(new ClosePopupTask(pw, timer), 3000);
     }
 
     /**
-     * Closes one popup. Exceptions from dismiss are ignored, so a popup already closed by a tap
-     * causes no error.
+     * Closes one popup and ends its timer's thread. Exceptions from dismiss are ignored, so a popup
+     * already closed by a tap causes no error.
      */
     class ClosePopupTask extends TimerTask
     {
 
         private PopupWindow pw;
+        private Timer timer;
 
-        public ClosePopupTask(PopupWindow pw)
+        public ClosePopupTask(PopupWindow pw, Timer timer)
         {
             this.pw = pw;
+            this.timer = timer;
         }
 
         @Override
@@ -177,6 +179,7 @@ public class ToastHandler extends Handler
             // The timer's thread may not touch the window: the close runs on the activity's main thread.
             if (Looper.myLooper() != Looper.getMainLooper())
             {
+                this.timer.cancel();
                 hostActivity.runOnUiThread(this);
                 return;
             }
