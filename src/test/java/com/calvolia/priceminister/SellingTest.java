@@ -179,6 +179,13 @@ public class SellingTest extends StubTestCase {
 		MyAdPhotosPreviewActivity photos = open(MyAdPhotosPreviewActivity.class, photosIntent);
 		assertEquals(1, photosIntent.getStringArrayExtra("images").length);
 		assertEquals(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photoSource(photos, 1).getData());
+		// A photo taken from this screen goes back to the listing's page, as the library's does.
+		MyAdPhotosPreviewActivity taking = open(MyAdPhotosPreviewActivity.class, photosIntent);
+		Intent secondCamera = photoSource(taking, 0);
+		shadowOf(taking).receiveResult(secondCamera, Activity.RESULT_OK, new Intent());
+		assertTrue(taking.isFinishing());
+		assertEquals(((android.net.Uri) secondCamera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath(),
+				shadowOf(taking).getResultIntent().getStringExtra("filename"));
 		shadowOf(photos).clickMenuItem(13);
 		pressDialogButton(DialogInterface.BUTTON_POSITIVE);
 		waitFor(photos::isFinishing);
