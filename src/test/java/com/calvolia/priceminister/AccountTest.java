@@ -65,9 +65,12 @@ public class AccountTest extends StubTestCase {
 		assertEquals("PRO", app().getUserInfo().getUserType());
 
 		app().setLoggedOn(false);
+		app().setUserInfo(null);
 		Robolectric.buildActivity(SplashScreenActivity.class).setup();
 		waitFor(() -> app().isLoggedOn());
 		assertEquals("alice", app().getUserName());
+		// The log-in then fetches the user's details; the test ends once they are in, not while the stand-in stops.
+		waitFor(() -> app().getUserInfo() != null);
 	}
 
 	@Test

@@ -71,7 +71,8 @@ public class StartTest extends StubTestCase {
 			held.countDown();
 		}
 		assertEquals(LaunchOutdatedActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
-		waitFor(() -> !app().isLoginTaskRunning());
+		// The saved log-in ends with the user's details.
+		waitFor(() -> app().getUserInfo() != null);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
