@@ -171,7 +171,7 @@ public class BestOffersPreviewActivity extends TabActivity {
 			public void onClick(View arg0) {
 				sendClickTag("31", "Annonces::VendezLeVotre", ATParams.clicType.action);
 				Intent sellYoursIntent = new Intent(BestOffersPreviewActivity.this, SellYoursActivity.class);
-				// SellYoursActivity receives mode 0 and the product id from the "product" extra.
+				// SellYoursActivity receives mode 0 and, as "productid", the id this screen got as "product".
 				sellYoursIntent.putExtra("mode", 0);
 				sellYoursIntent.putExtra("productid", productId);
 				startActivity(sellYoursIntent);
