@@ -126,7 +126,7 @@ public class AccountInfoActivity extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
     	super.onCreateOptionsMenu(menu);
     	
-    	menu.add(0, 2, 0, getResources().getString(R.string.log_out));
+    	menu.add(0, API.MENU_LOG_OUT, 0, getResources().getString(R.string.log_out));
     	
     	return true;
     }
@@ -136,8 +136,8 @@ public class AccountInfoActivity extends BaseActivity {
     	super.onOptionsItemSelected(item);
     	
     	switch (item.getItemId()) {
-    	// Id 2 matches the item added in onCreateOptionsMenu.
-    	case 2: // Disconnect
+    	// The id matches the item added in onCreateOptionsMenu.
+    	case API.MENU_LOG_OUT: // Disconnect
     		// onDestroy runs after finish() and reads these session values back, so with the box
     		// checked it stores whatever these setters leave.
     		PriceMinisterApplication.getInstance().setUserName("");

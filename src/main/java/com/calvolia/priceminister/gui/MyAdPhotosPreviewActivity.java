@@ -79,8 +79,8 @@ public class MyAdPhotosPreviewActivity extends BaseActivity implements AdapterVi
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
-		menu.add(0, 9, 0, getString(R.string.add_photo_to_ad)); 
-		menu.add(0, 13, 0, getString(R.string.remove_photo_from_ad)); 
+		menu.add(0, API.MENU_ADD_PHOTO_TO_AD, 0, getString(R.string.add_photo_to_ad)); 
+		menu.add(0, API.MENU_REMOVE_PHOTO_FROM_AD, 0, getString(R.string.remove_photo_from_ad)); 
 		return true;
 	}
 	
@@ -91,11 +91,11 @@ public class MyAdPhotosPreviewActivity extends BaseActivity implements AdapterVi
 		super.onOptionsItemSelected(item);
 
 		switch (item.getItemId()) {
-		case 9: // Upload
+		case API.MENU_ADD_PHOTO_TO_AD: // Upload
 			
 			yesNoUploadPhoto();
 			break;
-		case 13: // Remove photo
+		case API.MENU_REMOVE_PHOTO_FROM_AD: // Remove photo
 			
 			sendClickTag("6", "MesAnnonces::Annonces::SuppressionPhoto", ATParams.clicType.action);
 			

@@ -183,12 +183,12 @@ public class MyAdPreviewActivity extends BaseActivity implements
 		super.onCreateOptionsMenu(menu);
 		int groupID = Menu.NONE;
 		int menuOrder = Menu.NONE;
-		// The item ids 8 to 12 must match the cases in onOptionsItemSelected.
-		menu.add(groupID, 8, menuOrder, getString(R.string.edit_ad));
-		menu.add(groupID, 9, menuOrder, getString(R.string.add_photo_to_ad));
-		menu.add(groupID, 10, menuOrder, getString(R.string.share_on_twitter));
-		menu.add(groupID, 11, menuOrder, getString(R.string.share_on_facebook));
-		menu.add(groupID, 12, menuOrder, getString(R.string.delete_ad));
+		// The item ids must match the cases in onOptionsItemSelected.
+		menu.add(groupID, API.MENU_MODIFY_MY_AD, menuOrder, getString(R.string.edit_ad));
+		menu.add(groupID, API.MENU_ADD_PHOTO_TO_AD, menuOrder, getString(R.string.add_photo_to_ad));
+		menu.add(groupID, API.MENU_SHARE_ON_TWITTER, menuOrder, getString(R.string.share_on_twitter));
+		menu.add(groupID, API.MENU_SHARE_ON_FACEBOOK, menuOrder, getString(R.string.share_on_facebook));
+		menu.add(groupID, API.MENU_REMOVE_AD, menuOrder, getString(R.string.delete_ad));
 
 		return true;
 	}
@@ -196,24 +196,24 @@ public class MyAdPreviewActivity extends BaseActivity implements
 	public boolean onOptionsItemSelected(MenuItem item) {
 		super.onOptionsItemSelected(item);
 		switch (item.getItemId()) {
-		case 8:
+		case API.MENU_MODIFY_MY_AD:
 			sendClickTag("6", "MesAnnonces::Annonces::Modifier", ATParams.clicType.action);
 			Intent sellYoursIntent = new Intent(this, SellYoursActivity.class);
-			sellYoursIntent.putExtra("mode", 1);
-			// The advert to edit goes to SellYoursActivity through the application object. "mode"
-			// 1 is read by that screen.
+			sellYoursIntent.putExtra("mode", API.ADVERT_MODE_EDIT);
+			// The advert to edit goes to SellYoursActivity through the application object. Its
+			// "mode" extra is read by that screen.
 			PriceMinisterApplication.getInstance().setMyAdvertToModify(advert);
 			sellYoursIntent.putExtra("productid", advert.getProductsummary()
 					.getProductid());
 			startActivityForResult(sellYoursIntent, REQUEST_CODE_MODIFY_AD);
 			break;
 			
-		case 9:
+		case API.MENU_ADD_PHOTO_TO_AD:
 			sendClickTag("6", "MesAnnonces::Annonces::AjouterPhoto", ATParams.clicType.action);
 			yesNoUploadPhoto();
 			break;
 			
-		case 10:
+		case API.MENU_SHARE_ON_TWITTER:
 			sendClickTag("6", "MesAnnonces::Annonces::PartageTwitter", ATParams.clicType.action);
 			// Only the "my ad" text and the trailing space are URL-encoded. The site address and
 			// product url are appended after them.
@@ -227,7 +227,7 @@ public class MyAdPreviewActivity extends BaseActivity implements
 			startActivity(browserIntent);
 			break;
 			
-		case 11:
+		case API.MENU_SHARE_ON_FACEBOOK:
 			sendClickTag("6", "MesAnnonces::Annonces::PartageFaceBook", ATParams.clicType.action);
 			tmp = API.encodeURL(getString(R.string.my_ad) + " ");
 			content = tmp + API.PRICEMINISTER_URL
@@ -239,7 +239,7 @@ public class MyAdPreviewActivity extends BaseActivity implements
 			startActivity(browserIntent);
 			break;
 			
-		case 12:
+		case API.MENU_REMOVE_AD:
 			DialogInterface.OnClickListener yesOnClickListener = new DialogInterface.OnClickListener() {
 
 				public void onClick(DialogInterface dialog, int which) {

@@ -164,13 +164,13 @@ public class SaleItemPreviewActivity extends BaseActivity implements
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 
-		// Item ids 3 to 6 must match the cases in onOptionsItemSelected and the ids re-added in
+		// The item ids must match the cases in onOptionsItemSelected and the ids re-added in
 		// onPrepareOptionsMenu.
-		menu.add(0, 3, 0, getString(R.string.add_reminder));
+		menu.add(0, API.MENU_ADD_REMINDER, 0, getString(R.string.add_reminder));
 
-		menu.add(7, 4, 0, getString(R.string.contact_priceminister));
-		menu.add(7, 5, 0, getString(R.string.contact_buyer));
-		menu.add(7, 6, 0, getString(R.string.cancel_sale_menu_item));
+		menu.add(API.MENU_GROUP_CONTACT, API.MENU_CONTACT_PRICEMINISTER, 0, getString(R.string.contact_priceminister));
+		menu.add(API.MENU_GROUP_CONTACT, API.MENU_CONTACT_BUYER, 0, getString(R.string.contact_buyer));
+		menu.add(API.MENU_GROUP_CONTACT, API.MENU_CANCEL_SALE, 0, getString(R.string.cancel_sale_menu_item));
 
 		return true;
 	}
@@ -179,10 +179,10 @@ public class SaleItemPreviewActivity extends BaseActivity implements
 	public boolean onPrepareOptionsMenu(Menu menu) {
 
 		super.onPrepareOptionsMenu(menu);
-		// Group 7 is cleared on every preparation, so the contact and cancel entries added in
+		// The contact group is cleared on every preparation, so the contact and cancel entries added in
 		// onCreateOptionsMenu never show on their own. Only the actions the server lists as
-		// available put them back. The reminder entry (group 0, id 3) always stays.
-		menu.removeGroup(7);
+		// available put them back. The reminder entry (group 0) always stays.
+		menu.removeGroup(API.MENU_GROUP_CONTACT);
 
 		// With no item info yet, or no action list, the menu shows only the reminder entry.
 		if (itemInfo != null && itemInfo.getAvailableActions() != null) {
@@ -192,13 +192,13 @@ public class SaleItemPreviewActivity extends BaseActivity implements
 				a = ita.next();
 
 				if (a.getActionCode().equals("contactusaboutitem")) {
-					menu.add(7, 4, 0, getString(R.string.contact_priceminister));
+					menu.add(API.MENU_GROUP_CONTACT, API.MENU_CONTACT_PRICEMINISTER, 0, getString(R.string.contact_priceminister));
 
 				} else if (a.getActionCode().equals("contactuseraboutitem")) {
-					menu.add(7, 5, 0, getString(R.string.contact_buyer));
+					menu.add(API.MENU_GROUP_CONTACT, API.MENU_CONTACT_BUYER, 0, getString(R.string.contact_buyer));
 
 				} else if (a.getActionCode().equals("cancelitem")) {
-					menu.add(7, 6, 0, getString(R.string.cancel_sale_menu_item));
+					menu.add(API.MENU_GROUP_CONTACT, API.MENU_CANCEL_SALE, 0, getString(R.string.cancel_sale_menu_item));
 				}
 			}
 		}
@@ -212,11 +212,11 @@ public class SaleItemPreviewActivity extends BaseActivity implements
 		super.onOptionsItemSelected(item);
 		switch (item.getItemId()) {
 
-		case 3:
+		case API.MENU_ADD_REMINDER:
 			showTodayTomorrowDialog();
 			break;
 
-		case 4:
+		case API.MENU_CONTACT_PRICEMINISTER:
 			String mailParrentId = "";
 
 			// Only the first Mail in log order is used. If it was read, the new message replies to
@@ -244,10 +244,10 @@ public class SaleItemPreviewActivity extends BaseActivity implements
 
 			Intent sendMessageIntent = new Intent(SaleItemPreviewActivity.this,
 					SendMessageActivity.class);
-			// sendwho selects the message target: 0 for PriceMinister, 1 for the buyer, 2 for a
-			// cancellation. The item goes through the application singleton before the screen
+			// sendwho selects the message target: PriceMinister, the buyer, or a cancellation.
+			// The item goes through the application singleton before the screen
 			// starts.
-			sendMessageIntent.putExtra("sendwho", 0);
+			sendMessageIntent.putExtra("sendwho", API.ACTION_SEND_TO_PRICEMINISTER);
 			sendMessageIntent.putExtra("title",
 					getString(R.string.contact_priceminister));
 			sendMessageIntent.putExtra("saleid", saleId);
@@ -260,11 +260,11 @@ public class SaleItemPreviewActivity extends BaseActivity implements
 
 			break;
 
-		case 5:
+		case API.MENU_CONTACT_BUYER:
 
 			Intent sendMessageIntent2 = new Intent(
 					SaleItemPreviewActivity.this, SendMessageActivity.class);
-			sendMessageIntent2.putExtra("sendwho", 1);
+			sendMessageIntent2.putExtra("sendwho", API.ACTION_SEND_TO_BUYER);
 			sendMessageIntent2.putExtra("title",
 					getString(R.string.contact_buyer));
 			sendMessageIntent2.putExtra("saleid", saleId);
@@ -278,7 +278,7 @@ public class SaleItemPreviewActivity extends BaseActivity implements
 
 			break;
 
-		case 6:
+		case API.MENU_CANCEL_SALE:
 			// The cancellation message screen opens only after the user confirms with yes.
 			DialogInterface.OnClickListener yesListener = new DialogInterface.OnClickListener() {
 
@@ -287,7 +287,7 @@ public class SaleItemPreviewActivity extends BaseActivity implements
 					Intent sendMessageIntent3 = new Intent(
 							SaleItemPreviewActivity.this,
 							SendMessageActivity.class);
-					sendMessageIntent3.putExtra("sendwho", 2);
+					sendMessageIntent3.putExtra("sendwho", API.ACTION_CANCEL_SALE_COMMENT);
 					sendMessageIntent3.putExtra("title",
 							getString(R.string.cancel_sale));
 					PriceMinisterApplication.getInstance()
