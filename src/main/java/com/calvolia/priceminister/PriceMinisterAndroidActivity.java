@@ -342,7 +342,7 @@ public class PriceMinisterAndroidActivity extends BaseActivity implements AsyncT
     			sendClickTag("22", "Accueil::RechercheScanner", ATParams.clicType.navigation);
     			
     			ProductSearchTask task = new ProductSearchTask(PriceMinisterAndroidActivity.this, PriceMinisterAndroidActivity.this, true, true);
-				task.execute(API.getListingWsUrl(kw, "LIMITED", API.BARCODE_PARAM));
+				task.execute(API.getListingWsUrl(kw, API.SCOPE_LIMITED, API.BARCODE_PARAM));
     		}
     		else{
 
@@ -352,7 +352,7 @@ public class PriceMinisterAndroidActivity extends BaseActivity implements AsyncT
     			
         		kw = API.encodeURL(kw);
         		ProductSearchTask task = new ProductSearchTask(PriceMinisterAndroidActivity.this, PriceMinisterAndroidActivity.this, true, false);
-    			task.execute(API.getListingWsUrl(kw, "LIMITED", API.KEYWORD_PARAM));
+    			task.execute(API.getListingWsUrl(kw, API.SCOPE_LIMITED, API.KEYWORD_PARAM));
     		}
     	}
     }
@@ -413,7 +413,7 @@ public class PriceMinisterAndroidActivity extends BaseActivity implements AsyncT
 			if (resultCode == RESULT_OK) {
 				String contents = intent.getStringExtra("SCAN_RESULT");    
 				ProductSearchTask task = new ProductSearchTask(PriceMinisterAndroidActivity.this, PriceMinisterAndroidActivity.this, true, true);
-				task.execute(API.getListingWsUrl(contents, "LIMITED", API.BARCODE_PARAM));    
+				task.execute(API.getListingWsUrl(contents, API.SCOPE_LIMITED, API.BARCODE_PARAM));    
 			}
 		}
 		else if (requestCode == REQUEST_CODE_CURRENT_SALES){

@@ -1,5 +1,6 @@
 package com.calvolia.priceminister.gui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -48,12 +49,12 @@ public class AccountInfoActivity extends BaseActivity {
 			public void onClick(View v) {
 				if (chkRemember.isChecked()) {
 					sendClickTag("32", "Reglages::ConnexionAuto::Enabled", ATParams.clicType.action);
-					SharedPreferences prefs = getSharedPreferences(API.SHAREDPREF_NAME, 0);
+					SharedPreferences prefs = getSharedPreferences(API.SHAREDPREF_NAME, Context.MODE_PRIVATE);
 					prefs.edit().putString(API.PREF_USERNAME, PriceMinisterApplication.getInstance().getUserName()).commit();
 					prefs.edit().putString(API.PREF_PASSWORD, PriceMinisterApplication.getInstance().getPassword()).commit();
 				} else {
 					sendClickTag("32", "Reglages::ConnexionAuto::Disabled", ATParams.clicType.action);
-					SharedPreferences prefs = getSharedPreferences(API.SHAREDPREF_NAME, 0);
+					SharedPreferences prefs = getSharedPreferences(API.SHAREDPREF_NAME, Context.MODE_PRIVATE);
 					prefs.edit().putString(API.PREF_USERNAME, "").commit();
 					prefs.edit().putString(API.PREF_PASSWORD, "").commit();
 				}
@@ -62,7 +63,7 @@ public class AccountInfoActivity extends BaseActivity {
 		
 		// The starting state comes from storage: the box is checked only when both stored values
 		// are non-empty.
-		SharedPreferences prefs = getSharedPreferences(API.SHAREDPREF_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(API.SHAREDPREF_NAME, Context.MODE_PRIVATE);
 		String userName = prefs.getString(API.PREF_USERNAME, "");
 		String password = prefs.getString(API.PREF_PASSWORD, "");
 		if (userName.length() > 0 && password.length() > 0)
@@ -110,11 +111,11 @@ public class AccountInfoActivity extends BaseActivity {
 		// Stores the credentials again from the final checkbox state whenever the screen is
 		// destroyed.
 		if (!chkRemember.isChecked()) {
-			SharedPreferences prefs = getSharedPreferences(API.SHAREDPREF_NAME, 0);
+			SharedPreferences prefs = getSharedPreferences(API.SHAREDPREF_NAME, Context.MODE_PRIVATE);
 			prefs.edit().putString(API.PREF_USERNAME, "").commit();
 			prefs.edit().putString(API.PREF_PASSWORD, "").commit();
 		} else {
-			SharedPreferences prefs = getSharedPreferences(API.SHAREDPREF_NAME, 0);
+			SharedPreferences prefs = getSharedPreferences(API.SHAREDPREF_NAME, Context.MODE_PRIVATE);
 			prefs.edit().putString(API.PREF_USERNAME, PriceMinisterApplication.getInstance().getUserName()).commit();
 			prefs.edit().putString(API.PREF_PASSWORD, PriceMinisterApplication.getInstance().getPassword()).commit();
 		}

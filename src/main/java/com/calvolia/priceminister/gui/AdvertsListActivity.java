@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calvolia.priceminister.API;
 import com.calvolia.priceminister.R;
 import com.calvolia.priceminister.product.Advert;
 import com.calvolia.priceminister.util.PriceMinisterApplication;
@@ -42,18 +43,18 @@ public class AdvertsListActivity extends ListActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		// Picks which list from the application singleton to show: 0 all, 1 new, 2 used.
+		// Picks which list from the application singleton to show: all, new or used.
 		// BestOffersPreviewActivity stores each list before adding its tab.
-		int type = getIntent().getIntExtra("type", 0);
+		int type = getIntent().getIntExtra("type", API.BEST_PRICES_GLOBAL);
 		
 		switch (type) {
-		case 0: // All
+		case API.BEST_PRICES_GLOBAL: // All
 			adverts = PriceMinisterApplication.getInstance().getAdverts();
 			break;
-		case 1: // New
+		case API.BEST_PRICES_NEW: // New
 			adverts = PriceMinisterApplication.getInstance().getNewAdverts();
 			break;
-		case 2: // Used
+		case API.BEST_PRICES_USED: // Used
 			adverts = PriceMinisterApplication.getInstance().getUsedAdverts();
 			break;
 		}

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.at.ATParams;
 import com.at.ATTag;
 import com.calvolia.priceminister.BaseActivity;
+import com.calvolia.priceminister.API;
 import com.calvolia.priceminister.R;
 import com.calvolia.priceminister.product.Advert;
 import com.calvolia.priceminister.product.AdvertsResponse;
@@ -103,7 +104,7 @@ public class BestOffersPreviewActivity extends TabActivity {
 				// The list must be in the singleton before the tab starts AdvertsListActivity,
 				// which finds it through the "type" extra.
 				PriceMinisterApplication.getInstance().setAdverts(adverts);
-				intentAllAdverts.putExtra("type", 0);			
+				intentAllAdverts.putExtra("type", API.BEST_PRICES_GLOBAL);			
 				
 				View tabview = createTabView(tabHost.getContext(), getString(R.string.all_capital), false);
 				allTabSpec.setIndicator(tabview)
@@ -119,7 +120,7 @@ public class BestOffersPreviewActivity extends TabActivity {
 			if (newAdverts != null) {
 				Intent intentNewAdverts = new Intent(this, AdvertsListActivity.class);
 				PriceMinisterApplication.getInstance().setNewAdverts(newAdverts);
-				intentNewAdverts.putExtra("type", 1);
+				intentNewAdverts.putExtra("type", API.BEST_PRICES_NEW);
 				
 				// An empty list greys the label and disables the indicator so the tab cannot be
 				// picked. The All tab is never disabled.
@@ -142,7 +143,7 @@ public class BestOffersPreviewActivity extends TabActivity {
 			if (usedAdverts != null) {
 				Intent intentUsedAdverts = new Intent(this, AdvertsListActivity.class);
 				PriceMinisterApplication.getInstance().setUsedAdverts(usedAdverts);
-				intentUsedAdverts.putExtra("type", 2);
+				intentUsedAdverts.putExtra("type", API.BEST_PRICES_USED);
 				
 				boolean disableClick = false;
 				if (usedAdverts.size() == 0)
@@ -171,8 +172,8 @@ public class BestOffersPreviewActivity extends TabActivity {
 			public void onClick(View arg0) {
 				sendClickTag("31", "Annonces::VendezLeVotre", ATParams.clicType.action);
 				Intent sellYoursIntent = new Intent(BestOffersPreviewActivity.this, SellYoursActivity.class);
-				// SellYoursActivity receives mode 0 and, as "productid", the id this screen got as "product".
-				sellYoursIntent.putExtra("mode", 0);
+				// SellYoursActivity receives the new-advert mode and, as "productid", the id this screen got as "product".
+				sellYoursIntent.putExtra("mode", API.ADVERT_MODE_NEW);
 				sellYoursIntent.putExtra("productid", productId);
 				startActivity(sellYoursIntent);
 			}

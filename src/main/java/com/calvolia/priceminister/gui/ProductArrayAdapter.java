@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.calvolia.priceminister.API;
 import com.calvolia.priceminister.R;
 import com.calvolia.priceminister.product.Price;
 import com.calvolia.priceminister.product.Product;
@@ -97,19 +98,19 @@ public class ProductArrayAdapter extends ArrayAdapter<Product> {
 							num = 	formatter.parse(pr.getAmount()).doubleValue();
 							amount = pr.getAmount();
 							int type = pr.getType();
-							if (bestPrice == null && (type ==1 || type ==2)){
+							if (bestPrice == null && (type ==API.BEST_PRICES_NEW || type ==API.BEST_PRICES_USED)){
 								bestPrice = (num);
 								currency = pr.getCurrency();
-								if (pr.getType() ==1)
+								if (pr.getType() ==API.BEST_PRICES_NEW)
 									color = context.getResources().getColor(R.color.PM_PINK);
 								else
 									color = context.getResources().getColor(R.color.PM_RED);
-							}else if (bestPrice  !=null && num < bestPrice && (type ==1 || type ==2) ){
+							}else if (bestPrice  !=null && num < bestPrice && (type ==API.BEST_PRICES_NEW || type ==API.BEST_PRICES_USED) ){
 								// The comparison is strict, so of two equal prices the earlier one
 								// is kept.
 								bestPrice = (num);
 								currency = pr.getCurrency();
-								if (pr.getType() ==1)
+								if (pr.getType() ==API.BEST_PRICES_NEW)
 									color = context.getResources().getColor(R.color.PM_PINK);
 								else
 									color = context.getResources().getColor(R.color.PM_RED);

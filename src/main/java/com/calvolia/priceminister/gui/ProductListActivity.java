@@ -169,7 +169,7 @@ public class ProductListActivity extends BaseListActivity implements AsyncTaskCo
 					if (isBarcode) 
 						searchType = API.BARCODE_PARAM;
 					ProductSearchTask productSearchTask = new ProductSearchTask(ProductListActivity.this, ProductListActivity.this, true, isBarcode);
-					productSearchTask.execute(new String[] { API.getListingWsUrl(urlKw, "LIMITED", searchType) });
+					productSearchTask.execute(new String[] { API.getListingWsUrl(urlKw, API.SCOPE_LIMITED, searchType) });
 				}
 			}
 		});
@@ -186,8 +186,8 @@ public class ProductListActivity extends BaseListActivity implements AsyncTaskCo
 					if (navigation.getCategories() != null) {
 						Intent catIntent = new Intent(ProductListActivity.this, CategoryDialogListActivity.class);
 						PriceMinisterApplication.getInstance().setAvailableCategories(navigation.getCategories());
-						// Request code 0 is the one onActivityResult reacts to.
-						startActivityForResult(catIntent, 0);
+						// This request code is the one onActivityResult reacts to.
+						startActivityForResult(catIntent, API.CATEGORY_FILTER_DIALOG_REQUEST_CODE);
 						sendPageTag("NavigationFiltre::Categorie", "30");
 					} else if (navigation.getFilters() != null) {
 						if (navigation.getFilters().size() > 0) {
@@ -205,7 +205,7 @@ public class ProductListActivity extends BaseListActivity implements AsyncTaskCo
 									Filter f = filters.get(item);
 									Intent catIntent = new Intent(ProductListActivity.this,	CategoryDialogListActivity.class);
 									PriceMinisterApplication.getInstance().setAvailableCategories(f.getFilterValues());
-									startActivityForResult(catIntent, 0);
+									startActivityForResult(catIntent, API.CATEGORY_FILTER_DIALOG_REQUEST_CODE);
 								}
 							});
 							alert = builder.create();
@@ -268,7 +268,7 @@ public class ProductListActivity extends BaseListActivity implements AsyncTaskCo
 			if (isBarcode) 
 				searchType = API.BARCODE_PARAM;			
 			ProductSearchTask productSearchTask = new ProductSearchTask(ProductListActivity.this, ProductListActivity.this, true, isBarcode);
-			productSearchTask.execute(new String[] { API.getListingWsUrl(urlKw, "LIMITED", searchType) });
+			productSearchTask.execute(new String[] { API.getListingWsUrl(urlKw, API.SCOPE_LIMITED, searchType) });
 		}
 		txtKw.setSelection(txtKw.getText().length());
 	}
@@ -277,7 +277,7 @@ public class ProductListActivity extends BaseListActivity implements AsyncTaskCo
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// The chosen category is read from the application object, not from the result intent.
-		if (requestCode == 0 && resultCode == RESULT_OK) {
+		if (requestCode == API.CATEGORY_FILTER_DIALOG_REQUEST_CODE && resultCode == RESULT_OK) {
 			FilterCriteria category = PriceMinisterApplication.getInstance().getSelectedCategory();
 			selectedCategories.add(category);
 

@@ -90,7 +90,7 @@ public class ProductPreviewActivity extends BaseActivity {
                 sendClickTag("31", "FicheProduit::VendezLeVotre", ATParams.clicType.action);
                 Intent i = new Intent(ProductPreviewActivity.this, SellYoursActivity.class);
                 i.putExtra("productid", product.getProductId());
-                i.putExtra("mode", 0);
+                i.putExtra("mode", API.ADVERT_MODE_NEW);
                 startActivity(i);
 
             }
@@ -154,13 +154,13 @@ public class ProductPreviewActivity extends BaseActivity {
             Iterator<Price> itp = product.getBestPrices().iterator();
             while (itp.hasNext()) {
                 Price p = itp.next();
-                // Type 1 fills the new row and type 2 the used row. Other types are ignored. If
+                // The new price fills the new row and the used price the used row. Other types are ignored. If
                 // several prices share a type, the last one read is shown.
-                if (p.getType() == 1) {   // New
+                if (p.getType() == API.BEST_PRICES_NEW) {   // New
                     foundNewOrUsed = true;
                     tvPriceNew.setText(p.getAmount() + " " + p.getCurrency());
                     llNew.setVisibility(View.VISIBLE);
-                } else if (p.getType() == 2) { // Used
+                } else if (p.getType() == API.BEST_PRICES_USED) { // Used
                     foundNewOrUsed = true;
                     tvPriceUsed.setText(p.getAmount() + " " + p.getCurrency());
                     llUsed.setVisibility(View.VISIBLE);
@@ -178,7 +178,7 @@ public class ProductPreviewActivity extends BaseActivity {
                         // The product id is read at click time and used as the listing keyword.
                         kw = product.getProductId();
                         PerformProductSearchTask pst = new PerformProductSearchTask();
-                        pst.execute(new String[]{API.getListingWsUrl(kw, "PRICING", API.BARCODE_PARAM_PRODUCTID)});
+                        pst.execute(new String[]{API.getListingWsUrl(kw, API.SCOPE_PRICING, API.BARCODE_PARAM_PRODUCTID)});
                     }
                 });
             } else {

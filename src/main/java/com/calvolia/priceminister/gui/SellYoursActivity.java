@@ -78,7 +78,7 @@ public class SellYoursActivity extends BaseActivity implements AsyncTaskComplete
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sell_yours_activity);
-		mode = getIntent().getIntExtra("mode", 0);
+		mode = getIntent().getIntExtra("mode", API.ADVERT_MODE_NEW);
 		btnPublish = (Button) findViewById(R.id.btnPublish);
 		btnPublish.setEnabled(false);
 		btnPublish.setOnClickListener(new View.OnClickListener() {
@@ -195,10 +195,10 @@ public class SellYoursActivity extends BaseActivity implements AsyncTaskComplete
 			updateStateList(null);
 		}
 
-		if (mode == 0) {
+		if (mode == API.ADVERT_MODE_NEW) {
 			productId = getIntent().getStringExtra("productid");
 			advert = null;
-		} else if (mode == 1) {
+		} else if (mode == API.ADVERT_MODE_EDIT) {
 			sendPageTag("MesAnnonces::DetailAnnonce::ModifAnnonce", "6");
 			advert = PriceMinisterApplication.getInstance()
 					.getMyAdvertToModify();
@@ -351,9 +351,9 @@ public class SellYoursActivity extends BaseActivity implements AsyncTaskComplete
 				}
 
 				String advertIdParam = "";
-				if (mode == 0) {
+				if (mode == API.ADVERT_MODE_NEW) {
 					advertIdParam = "";
-				} else if (mode == 1) {
+				} else if (mode == API.ADVERT_MODE_EDIT) {
 					advertIdParam = "&advertid=" + advert.getAdvertid();
 				}
 
@@ -388,7 +388,7 @@ public class SellYoursActivity extends BaseActivity implements AsyncTaskComplete
 							.getError().toString(), false);
 				} else {
 					boolean isFirstSale = false;
-					if (mode == 0) {
+					if (mode == API.ADVERT_MODE_NEW) {
 						// success. Start main activity
 						if (result.getInfo() != null
 								&& result.getStatus() != null

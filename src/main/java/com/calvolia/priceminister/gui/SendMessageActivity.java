@@ -88,11 +88,11 @@ public class SendMessageActivity extends Activity implements AsyncTaskComplete {
 					
 					String content=API.encodeURL(txtMsg.getText().toString());
 					ContactWsTask task=new ContactWsTask(SendMessageActivity.this, SendMessageActivity.this, true);
-					if(sendToWho==0){
+					if(sendToWho==API.ACTION_SEND_TO_PRICEMINISTER){
 						task.execute(API.getContactPriceMinisterUrl(userName, pass, item.getItemId(), mailParrentId, content));
-					}else if(sendToWho==1){
+					}else if(sendToWho==API.ACTION_SEND_TO_BUYER){
 						task.execute(API.getContactUserUrl(userName, pass, item.getItemId(), content));
-					}else if(sendToWho==2){
+					}else if(sendToWho==API.ACTION_CANCEL_SALE_COMMENT){
 						task.execute(API.getCancelItemUrl(userName, pass, item.getItemId(), content));
 					}
 			}
@@ -102,9 +102,9 @@ public class SendMessageActivity extends Activity implements AsyncTaskComplete {
 		Date d = new Date();
 		String date = format.format(d).replace(":", "h");
 		
-		sendToWho = getIntent().getIntExtra("sendwho",0);
+		sendToWho = getIntent().getIntExtra("sendwho",API.ACTION_SEND_TO_PRICEMINISTER);
 		
-		if(sendToWho==2){
+		if(sendToWho==API.ACTION_CANCEL_SALE_COMMENT){
 			llData.setVisibility(View.GONE);
 			llMessage.setVisibility(View.VISIBLE);
 			txtMsg.setHint(R.string.cancel_sale_message_hint);

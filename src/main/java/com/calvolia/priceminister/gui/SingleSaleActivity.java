@@ -309,7 +309,7 @@ public class SingleSaleActivity extends BaseActivity implements AsyncTaskComplet
 
 					shippingInfo.removeAllViews();
 
-					if (code == 5) {
+					if (code == API.SHIPPING_TYPE_REMOVING_THE_SELLER) {
 						View v = vi.inflate(R.layout.shipping_information_not_confirmed, null);
 						tvShippingMode = ((TextView)v.findViewById(R.id.tvShippingMode));
 						tvWording = (TextView)v.findViewById(R.id.tvWording);
@@ -364,7 +364,7 @@ public class SingleSaleActivity extends BaseActivity implements AsyncTaskComplet
 
 								shippingInfo.removeAllViews();
 
-								if (code == 5) {
+								if (code == API.SHIPPING_TYPE_REMOVING_THE_SELLER) {
 									View v = vi.inflate(R.layout.shipping_information_not_confirmed, null);
 									tvShippingMode = ((TextView)v.findViewById(R.id.tvShippingMode));
 									tvWording = (TextView)v.findViewById(R.id.tvWording);
@@ -439,7 +439,7 @@ public class SingleSaleActivity extends BaseActivity implements AsyncTaskComplet
 	private View getShippingInfoViewByType(int code) {
 		View v = null;
 
-		if ((code >= 0) && (code <= 2)) {
+		if ((code >= API.SHIPPING_TYPE_NORMAL) && (code <= API.SHIPPING_TYPE_RECOMMEND)) {
 			v = vi.inflate(R.layout.shipping_information_not_confirmed, null);
 			tvShippingMode = ((TextView)v.findViewById(R.id.tvShippingMode));
 			tvWording = (TextView)v.findViewById(R.id.tvWording);
@@ -459,7 +459,7 @@ public class SingleSaleActivity extends BaseActivity implements AsyncTaskComplet
 				}
 			});
 
-		} else if (code == 5) {
+		} else if (code == API.SHIPPING_TYPE_REMOVING_THE_SELLER) {
 			v = vi.inflate(R.layout.shipping_information_not_confirmed, null);
 			tvShippingMode = ((TextView)v.findViewById(R.id.tvShippingMode));
 			tvWording = (TextView)v.findViewById(R.id.tvWording);
@@ -479,7 +479,7 @@ public class SingleSaleActivity extends BaseActivity implements AsyncTaskComplet
 					startActivity(browserIntent);
 				}
 			});
-		} else if ((code == 3) || (code == 4)) {
+		} else if ((code == API.SHIPPING_TYPE_SO_COLISSIMO) || (code == API.SHIPPING_TYPE_CHRONOPOST)) {
 			v = vi.inflate(R.layout.shipping_information_not_confirmed, null);
 			tvShippingMode = ((TextView)v.findViewById(R.id.tvShippingMode));
 			tvWording = (TextView)v.findViewById(R.id.tvWording);

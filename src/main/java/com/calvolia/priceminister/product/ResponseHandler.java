@@ -154,8 +154,7 @@ public class ResponseHandler extends DefaultHandler {
         if (parent.equals("offercounts"))
           offerCount.setNewOffers(buffer.toString());
         else if (parent.equals("bestprices")) {
-          // Price types: 0 global, 1 new, 2 used, 3 collectible.
-          price.setType(1);
+          price.setType(API.BEST_PRICES_NEW);
           bestPrices.add(price);
           price = new Price();
         }
@@ -167,7 +166,7 @@ public class ResponseHandler extends DefaultHandler {
         if (parent.equals("offercounts"))
           offerCount.setUsed(buffer.toString());
         else if (parent.equals("bestprices")) {
-          price.setType(2);
+          price.setType(API.BEST_PRICES_USED);
           bestPrices.add(price);
           price = new Price();
         }
@@ -179,7 +178,7 @@ public class ResponseHandler extends DefaultHandler {
         if (parent.equals("offercounts"))
           offerCount.setCollectible(buffer.toString());
         else if (parent.equals("bestprices")) {
-          price.setType(3);
+          price.setType(API.BEST_PRICES_COLLECTIBLE);
           bestPrices.add(price);
           price = new Price();
         }
@@ -190,7 +189,7 @@ public class ResponseHandler extends DefaultHandler {
     else if (localName.equals("currency"))
       price.setCurrency(buffer.toString());
     else if (localName.equals("global")) {
-      price.setType(0);
+      price.setType(API.BEST_PRICES_GLOBAL);
       bestPrices.add(price);
       price = new Price(); 
     }

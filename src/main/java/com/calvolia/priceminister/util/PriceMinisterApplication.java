@@ -148,7 +148,7 @@ public class PriceMinisterApplication extends Application{
 		loginTaskRunning = false;
 		if(loggedOn){
 			// check if there were reminders set from another user
-			SharedPreferences prefs = getSharedPreferences(API.SHAREDPREF_NAME, 0);
+			SharedPreferences prefs = getSharedPreferences(API.SHAREDPREF_NAME, MODE_PRIVATE);
 			// The preference names the user whose reminders are scheduled. An empty value means no
 			// owner.
 			String tmpUser = prefs.getString(API.PREF_USER_WITH_REMINDERS, "");

@@ -140,7 +140,7 @@ public class ProductSearchTask extends AsyncTask<String, Void, Response>
                             // The follow-up task has no dialog and barcodeSearch false, so its
                             // result takes the non-barcode branch below and goes to the same
                             // callback. The chain stops after this second step.
-                            task.execute(API.getListingWsUrl(kw, "PRICING", API.BARCODE_PARAM_PRODUCTID));
+                            task.execute(API.getListingWsUrl(kw, API.SCOPE_PRICING, API.BARCODE_PARAM_PRODUCTID));
                         }
 
                     }
