@@ -397,7 +397,7 @@ public class ProductListActivity extends BaseListActivity implements AsyncTaskCo
 
 		public long getItemId(int position) {
 			// The row position doubles as the item id.
-			return (long) position;
+			return position;
 		}
 
 		/**

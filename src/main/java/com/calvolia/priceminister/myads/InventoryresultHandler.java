@@ -124,7 +124,7 @@ public class InventoryresultHandler extends DefaultHandler
 			else if(parentNode.equals("image")){
 				// For a url inside an image, the top of the stack is image, so the element below
 				// it tells a product thumbnail from a gallery entry.
-				String grandparent = (String) pathStack.elementAt(pathStack.size()-2);
+				String grandparent = pathStack.elementAt(pathStack.size()-2);
 				if(grandparent.equals("productsummary")){
 					advert.getProductsummary().getImage().setUrl(buffer.toString());
 				}
