@@ -33,6 +33,7 @@ import com.calvolia.priceminister.util.GetSalesTask;
 import com.calvolia.priceminister.util.MyAdsTask;
 import com.calvolia.priceminister.util.PriceMinisterApplication;
 import com.calvolia.priceminister.util.ProductSearchTask;
+import com.calvolia.priceminister.util.ToastHandler;
 import com.calvolia.priceminister.util.ViewUtils;
 
 import java.util.ArrayList;
@@ -84,10 +85,10 @@ public class PriceMinisterAndroidActivity extends BaseActivity implements AsyncT
         	Integer isFirstSale = i.getIntExtra("isFirstSale",-1);
         	if (isFirstSale!=null){
         		if (isFirstSale.intValue()==1){
-        			ViewUtils.showDelayedToast(this, "", getString(R.string.activate_boutique), 1);
+        			ViewUtils.showDelayedToast(this, "", getString(R.string.activate_boutique), ToastHandler.OK_MSG);
         		}
         		else if (isFirstSale.intValue()==0){
-        			ViewUtils.showDelayedToast(this, getString(R.string.bravo), getString(R.string.ad_created), 2);
+        			ViewUtils.showDelayedToast(this, getString(R.string.bravo), getString(R.string.ad_created), ToastHandler.OK_MSG_GREEN_BACKGROUND);
         		}
         	}
         }
@@ -201,7 +202,7 @@ public class PriceMinisterAndroidActivity extends BaseActivity implements AsyncT
 						startActivity(listActivity);
 					}
 					else{
-						ViewUtils.showToast(PriceMinisterAndroidActivity.this, "", getString(R.string.no_new_sales), 3);
+						ViewUtils.showToast(PriceMinisterAndroidActivity.this, "", getString(R.string.no_new_sales), ToastHandler.FAIL_MSG);
 					}
 				}
 				else{
@@ -229,7 +230,7 @@ public class PriceMinisterAndroidActivity extends BaseActivity implements AsyncT
 						startActivity(listActivity);
 					}
 					else{
-						ViewUtils.showToast(PriceMinisterAndroidActivity.this, "", getString(R.string.no_notifications), 3);
+						ViewUtils.showToast(PriceMinisterAndroidActivity.this, "", getString(R.string.no_notifications), ToastHandler.FAIL_MSG);
 					}
 				}
 				else{
@@ -399,7 +400,7 @@ public class PriceMinisterAndroidActivity extends BaseActivity implements AsyncT
 	    		startActivityForResult(myIntent, REQUEST_CODE_LOGIN);
 	    	}
 	    	else if (PriceMinisterApplication.getInstance().isLoginTaskRunning()){
-	    		ViewUtils.showToast(this, getString(R.string.app_name), getString(R.string.login_in_progress), 1);
+	    		ViewUtils.showToast(this, getString(R.string.app_name), getString(R.string.login_in_progress), ToastHandler.OK_MSG);
 	    	}
 	    	break;
     	default :
@@ -418,17 +419,17 @@ public class PriceMinisterAndroidActivity extends BaseActivity implements AsyncT
 		}
 		else if (requestCode == REQUEST_CODE_CURRENT_SALES){
 			if (resultCode == 1){
-				ViewUtils.showToast(this, "", getString(R.string.no_ongoing_sales), 3);
+				ViewUtils.showToast(this, "", getString(R.string.no_ongoing_sales), ToastHandler.FAIL_MSG);
 			}
 		}
 		else if (requestCode == REQUEST_CODE_MY_ADS){
 			if (resultCode == 1){
-				ViewUtils.showToast(this, "", getString(R.string.no_online_ad), 3);
+				ViewUtils.showToast(this, "", getString(R.string.no_online_ad), ToastHandler.FAIL_MSG);
 			}
 		}
 		else if (requestCode == REQUEST_CODE_LOGIN){
 			if (resultCode == RESULT_OK){
-				ViewUtils.showDelayedToast(this, getString(R.string.welcome), PriceMinisterApplication.getInstance().getUserName(), 1);
+				ViewUtils.showDelayedToast(this, getString(R.string.welcome), PriceMinisterApplication.getInstance().getUserName(), ToastHandler.OK_MSG);
 		    }
 		}
 	}
@@ -505,7 +506,7 @@ public class PriceMinisterAndroidActivity extends BaseActivity implements AsyncT
 					startActivityForResult(listActivity, REQUEST_CODE_CURRENT_SALES);
 				}
 				else{
-					ViewUtils.showToast(this, "", getString(R.string.no_ongoing_sales), 3);
+					ViewUtils.showToast(this, "", getString(R.string.no_ongoing_sales), ToastHandler.FAIL_MSG);
 				}
 			}
 		}
@@ -525,7 +526,7 @@ public class PriceMinisterAndroidActivity extends BaseActivity implements AsyncT
 				startActivityForResult(i, REQUEST_CODE_MY_ADS);
 			}
 			else{
-				ViewUtils.showToast(this, "", getString(R.string.no_online_ad), 3);
+				ViewUtils.showToast(this, "", getString(R.string.no_online_ad), ToastHandler.FAIL_MSG);
 			}
 		}
 

@@ -17,6 +17,7 @@ import com.calvolia.priceminister.BaseActivity;
 import com.calvolia.priceminister.R;
 import com.calvolia.priceminister.reminder.ReminderManager;
 import com.calvolia.priceminister.util.PriceMinisterApplication;
+import com.calvolia.priceminister.util.ToastHandler;
 import com.calvolia.priceminister.util.ViewUtils;
 
 import java.util.ArrayList;
@@ -87,7 +88,7 @@ public class AccountInfoActivity extends BaseActivity {
 					PriceMinisterApplication.getInstance().setReminders(reminders);
 					startActivity(listActivity);
 				} else {
-					ViewUtils.showToast(AccountInfoActivity.this, "", getString(R.string.no_reminders), 3);
+					ViewUtils.showToast(AccountInfoActivity.this, "", getString(R.string.no_reminders), ToastHandler.FAIL_MSG);
 				}
 			}
 		});		

@@ -34,6 +34,7 @@ import com.calvolia.priceminister.R;
 import com.calvolia.priceminister.XmlParser;
 import com.calvolia.priceminister.registration.CreateAccountResult;
 import com.calvolia.priceminister.util.UserData;
+import com.calvolia.priceminister.util.ToastHandler;
 import com.calvolia.priceminister.util.ViewUtils;
 
 import java.util.Calendar;
@@ -163,7 +164,7 @@ public class CreateAccountActivity extends BaseActivity {
                     processTagging(false, SCREEN_2);
 
                 } else {
-                    ViewUtils.showToast(CreateAccountActivity.this, getString(R.string.app_name), getString(R.string.invalid_email_msg), 4);
+                    ViewUtils.showToast(CreateAccountActivity.this, getString(R.string.app_name), getString(R.string.invalid_email_msg), ToastHandler.ERROR_MSG_RED_BACKGROUND);
                 }
 
             }
@@ -281,7 +282,7 @@ public class CreateAccountActivity extends BaseActivity {
                 if (hasFocus == false && txtConfirmPassword.getText().length() > 0 && txtPassword.getText().length() > 0) {
                     if (validData[1] == false || validData[2] == false) {
                         ViewUtils.showToast(CreateAccountActivity.this, getString(R.string.failure), getString(R.string.passwords_dont_match),
-                                4);
+                                ToastHandler.ERROR_MSG_RED_BACKGROUND);
                     }
                 }
 
@@ -297,7 +298,7 @@ public class CreateAccountActivity extends BaseActivity {
                 if (hasFocus == false && txtConfirmPassword.getText().length() > 0 && txtPassword.getText().length() > 0) {
                     if (validData[1] == false || validData[2] == false) {
                         ViewUtils.showToast(CreateAccountActivity.this, getString(R.string.failure), getString(R.string.passwords_dont_match),
-                                4);
+                                ToastHandler.ERROR_MSG_RED_BACKGROUND);
                     }
                 }
 
@@ -478,7 +479,7 @@ public class CreateAccountActivity extends BaseActivity {
             // A rejected date leaves the stored day, month, year and the displayed text unchanged.
             if (selectedDate.equals(currentDate) || selectedDate.after(currentDate)) {
                 ViewUtils.showToast(CreateAccountActivity.this, getString(R.string.failure), getString(R.string.no_future_dates),
-                        4);
+                        ToastHandler.ERROR_MSG_RED_BACKGROUND);
             } else {
                 mYear = year;
                 // Month is 0 based so add 1
@@ -546,7 +547,7 @@ public class CreateAccountActivity extends BaseActivity {
                         if (result.getStatus().equals("OK")) {
 
                             ViewUtils.showToast(CreateAccountActivity.this, getString(R.string.welcome), getString(R.string.register_ok),
-                                    1);
+                                    ToastHandler.OK_MSG);
 
                             // The login and password as typed are handed back to the caller so it
                             // can sign in.
@@ -558,7 +559,7 @@ public class CreateAccountActivity extends BaseActivity {
 
                         } else if (result.getStatus().equals("KO")) {
                             ViewUtils.showToast(CreateAccountActivity.this, getString(R.string.failure),
-                                    getString(R.string.register_error_text), 0);
+                                    getString(R.string.register_error_text), ToastHandler.ERROR_MSG);
                             String suggestions = "";
                             if (result.getLoginSuggestions() != null) {
                                 Iterator<String> itSuggestions = result.getLoginSuggestions().iterator();
@@ -587,7 +588,7 @@ public class CreateAccountActivity extends BaseActivity {
 
                     } else {
                         ViewUtils.showToast(CreateAccountActivity.this, getString(R.string.failure), getString(R.string.register_error_text),
-                                0);
+                                ToastHandler.ERROR_MSG);
                         viewSwitcher.showPrevious();
                     }
                 }

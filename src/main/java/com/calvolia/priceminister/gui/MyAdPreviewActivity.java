@@ -38,6 +38,7 @@ import com.calvolia.priceminister.util.ALog;
 import com.calvolia.priceminister.util.AsyncTaskComplete;
 import com.calvolia.priceminister.util.MyAdsTask;
 import com.calvolia.priceminister.util.PriceMinisterApplication;
+import com.calvolia.priceminister.util.ToastHandler;
 import com.calvolia.priceminister.util.ViewUtils;
 
 import java.io.File;
@@ -355,7 +356,7 @@ public class MyAdPreviewActivity extends BaseActivity implements
 			if (resultCode == RESULT_OK) {
 				// The edit screen saved changes on the server, so the advert list is fetched again
 				// and onAsyncTaskComplete redraws this screen.
-				ViewUtils.showToast(this,getString(R.string.app_name),getString(R.string.ad_updated),2);
+				ViewUtils.showToast(this,getString(R.string.app_name),getString(R.string.ad_updated),ToastHandler.OK_MSG_GREEN_BACKGROUND);
 				MyAdsTask mat = new MyAdsTask(this, this);
 				mat.execute();
 			}
@@ -509,7 +510,7 @@ public class MyAdPreviewActivity extends BaseActivity implements
 				ViewUtils.showToast(MyAdPreviewActivity.this,
 							MyAdPreviewActivity.this.getString(R.string.failure),
 							MyAdPreviewActivity.this.getString(R.string.network_error), 
-							0);
+							ToastHandler.ERROR_MSG);
 			}
 		}
 	}
@@ -634,12 +635,12 @@ public class MyAdPreviewActivity extends BaseActivity implements
 				if (result.getError() != null) {
 					ViewUtils.showToast(MyAdPreviewActivity.this, MyAdPreviewActivity.this
 							.getString(R.string.failure), result.getError()
-							.toString(), 4);
+							.toString(), ToastHandler.ERROR_MSG_RED_BACKGROUND);
 				} else {
 					ViewUtils.showToast(MyAdPreviewActivity.this,
 							MyAdPreviewActivity.this.getString(R.string.app_name),
 							MyAdPreviewActivity.this.getString(R.string.photo_uploaded),
-							2);
+							ToastHandler.OK_MSG_GREEN_BACKGROUND);
 					// After a successful upload, the advert list is reloaded so that the new photo
 					// shows through onAsyncTaskComplete.
 					MyAdsTask mat = new MyAdsTask(MyAdPreviewActivity.this,

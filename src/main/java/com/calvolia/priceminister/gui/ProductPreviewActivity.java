@@ -24,6 +24,7 @@ import com.calvolia.priceminister.product.AdvertsResponse;
 import com.calvolia.priceminister.product.Price;
 import com.calvolia.priceminister.product.Product;
 import com.calvolia.priceminister.util.PriceMinisterApplication;
+import com.calvolia.priceminister.util.ToastHandler;
 import com.calvolia.priceminister.util.ViewUtils;
 
 import java.text.NumberFormat;
@@ -267,7 +268,7 @@ public class ProductPreviewActivity extends BaseActivity {
                                             ProductPreviewActivity.this,
                                             getString(R.string.failure),
                                             result.getErrorResponse().toString(),
-                                            0);
+                                            ToastHandler.ERROR_MSG);
                         } else {
                             advertsResponse = result;
 
@@ -301,7 +302,7 @@ public class ProductPreviewActivity extends BaseActivity {
                                         ProductPreviewActivity.this,
                                         getString(R.string.failure),
                                         getString(R.string.network_error),
-                                        0);
+                                        ToastHandler.ERROR_MSG);
                     }
                 }
             });
