@@ -186,7 +186,7 @@ public class BestOffersPreviewActivity extends TabActivity {
 		super.onResume();
 		
 		// The tracker is initialized again on every resume, before the page tag is sent.
-		attag = ATTag.init(this, "logc11", BaseActivity.SITEID, "2");
+		attag = ATTag.init(this, BaseActivity.SUBDOMAIN, BaseActivity.SITEID, BaseActivity.SUBSITE);
 		
 		sendPageTag("FicheProduit:ListeAnnonces", "31");
 	}
