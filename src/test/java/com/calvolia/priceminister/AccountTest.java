@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Account jobs: log in, create an account, the settings screen. */
+/** Account: log in, create an account, the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends StubTestCase {
 

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Sales jobs for a logged-in seller. */
+/** Sales of a logged-in seller. */
 @RunWith(RobolectricTestRunner.class)
 public class SalesTest extends StubTestCase {
 

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Search jobs, run from the main screen with the stand-in answering. */
+/** Searches, run from the main screen with the stand-in answering. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends StubTestCase {
 

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Selling jobs: put a product on sale, my listings, a listing's page, its photos. */
+/** Selling: put a product on sale, my listings, a listing's page, its photos. */
 @RunWith(RobolectricTestRunner.class)
 public class SellingTest extends StubTestCase {
 
