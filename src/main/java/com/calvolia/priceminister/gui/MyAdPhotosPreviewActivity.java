@@ -21,7 +21,6 @@ import android.widget.BaseAdapter;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.at.ATParams;
 import com.calvolia.priceminister.API;
@@ -33,6 +32,7 @@ import com.calvolia.priceminister.myads.Advert;
 import com.calvolia.priceminister.myads.PhotoUploadDeleteResponse;
 import com.calvolia.priceminister.util.ALog;
 import com.calvolia.priceminister.util.PriceMinisterApplication;
+import com.calvolia.priceminister.util.ToastHandler;
 import com.calvolia.priceminister.util.ViewUtils;
 
 import java.io.File;
@@ -272,7 +272,7 @@ public class MyAdPhotosPreviewActivity extends BaseActivity implements AdapterVi
 				ViewUtils.showErrorDialog(MyAdPhotosPreviewActivity.this, getString(R.string.network_error), true);
 			} else if (result.getError() != null) {
 				ViewUtils.showToast(MyAdPhotosPreviewActivity.this, result.getError().getMessage(),
-						result.getError().toString(), Toast.LENGTH_SHORT);
+						result.getError().toString(), ToastHandler.ERROR_MSG);
 			} else {
 
 				Intent i = new Intent();

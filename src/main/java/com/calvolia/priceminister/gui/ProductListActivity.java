@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.at.ATTag;
 import com.calvolia.priceminister.API;
@@ -32,6 +31,7 @@ import com.calvolia.priceminister.util.ALog;
 import com.calvolia.priceminister.util.AsyncTaskComplete;
 import com.calvolia.priceminister.util.PriceMinisterApplication;
 import com.calvolia.priceminister.util.ProductSearchTask;
+import com.calvolia.priceminister.util.ToastHandler;
 import com.calvolia.priceminister.util.ViewUtils;
 
 import java.util.ArrayList;
@@ -213,7 +213,7 @@ public class ProductListActivity extends BaseListActivity implements AsyncTaskCo
 
 						} else {
 							ViewUtils.showToast(ProductListActivity.this, getString(R.string.failure),
-									getString(R.string.no_more_filters), Toast.LENGTH_SHORT);
+									getString(R.string.no_more_filters), ToastHandler.ERROR_MSG);
 						}
 					}
 				}

@@ -15,7 +15,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
-import android.widget.Toast;
 
 import com.at.ATParams;
 import com.calvolia.priceminister.API;
@@ -30,6 +29,7 @@ import com.calvolia.priceminister.quicksale.UserInfoResponse;
 import com.calvolia.priceminister.util.ALog;
 import com.calvolia.priceminister.util.AsyncTaskComplete;
 import com.calvolia.priceminister.util.PriceMinisterApplication;
+import com.calvolia.priceminister.util.ToastHandler;
 import com.calvolia.priceminister.util.UserInfoTask;
 import com.calvolia.priceminister.util.ViewUtils;
 
@@ -413,7 +413,7 @@ public class SellYoursActivity extends BaseActivity implements AsyncTaskComplete
 				// Network error. Show a toast with a generic message
 				ViewUtils.showToast(SellYoursActivity.this,
 						getString(R.string.failure),
-						getString(R.string.network_error), Toast.LENGTH_SHORT);
+						getString(R.string.network_error), ToastHandler.ERROR_MSG);
 			}
 
 		}

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.util.Log;
-import android.widget.Toast;
 
 import com.calvolia.priceminister.HttpRetriever;
 import com.calvolia.priceminister.R;
@@ -96,7 +95,7 @@ public class AcceptRefuseItemTask extends
 										activity,
 										activity.getString(R.string.failure),
 										result.getErrorResponse().toString(),
-										Toast.LENGTH_SHORT);
+										ToastHandler.ERROR_MSG);
 						callback
 								.onAsyncTaskComplete(new String[] { "", "" });
 					} else {
@@ -109,7 +108,7 @@ public class AcceptRefuseItemTask extends
 							.showToast(activity, activity
 									.getString(R.string.failure), activity.getResources()
 									.getString(R.string.network_error),
-									Toast.LENGTH_SHORT);
+									ToastHandler.ERROR_MSG);
 					callback
 							.onAsyncTaskComplete(new String[] { "", "" });
 				}

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.util.Log;
-import android.widget.Toast;
 
 import com.calvolia.priceminister.HttpRetriever;
 import com.calvolia.priceminister.R;
@@ -92,7 +91,7 @@ public class ContactWsTask extends AsyncTask<String, Void, ContactWsResponse> {
 										activity,
 										activity.getString(R.string.failure),
 										result.getError().toString(),
-										Toast.LENGTH_SHORT);
+										ToastHandler.ERROR_MSG);
 					} else {
 						String status = result.getStatus();
 						String msg = "";
@@ -106,7 +105,7 @@ public class ContactWsTask extends AsyncTask<String, Void, ContactWsResponse> {
 						}
 						ViewUtils.showToast(activity, activity
 								.getString(R.string.app_name), msg,
-								Toast.LENGTH_LONG);
+								ToastHandler.OK_MSG);
 					}
 				} else if (showMsg) {
 					// affiche un message d'erreur réseau
@@ -115,7 +114,7 @@ public class ContactWsTask extends AsyncTask<String, Void, ContactWsResponse> {
 									.getString(R.string.failure),
 									activity
 											.getString(R.string.network_error),
-									Toast.LENGTH_SHORT);
+									ToastHandler.ERROR_MSG);
 				}
 				// Called on every outcome, including a null result when the request failed, so
 				// callers must check for null.

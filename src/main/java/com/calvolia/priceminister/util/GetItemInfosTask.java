@@ -3,7 +3,6 @@ package com.calvolia.priceminister.util;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
-import android.widget.Toast;
 
 import com.calvolia.priceminister.HttpRetriever;
 import com.calvolia.priceminister.R;
@@ -69,7 +68,7 @@ public class GetItemInfosTask extends AsyncTask<String, Void, ItemInfoResponse>{
 				
 				 if(result != null){
 					 if(result.getErrorResponse() != null){
-						 ViewUtils.showToast(activity, activity.getString(R.string.failure), result.getErrorResponse().toString(), Toast.LENGTH_SHORT);
+						 ViewUtils.showToast(activity, activity.getString(R.string.failure), result.getErrorResponse().toString(), ToastHandler.ERROR_MSG);
 						 // index is advanced before the callback on both branches, so a task built
 						 // with index 2 reports 3. A null result reaches no callback.
 						 index++;
@@ -81,7 +80,7 @@ public class GetItemInfosTask extends AsyncTask<String, Void, ItemInfoResponse>{
 					 }
 				 }
 				 else{
-					 ViewUtils.showToast(activity, activity.getString(R.string.failure), activity.getString(R.string.network_error), Toast.LENGTH_SHORT);
+					 ViewUtils.showToast(activity, activity.getString(R.string.failure), activity.getString(R.string.network_error), ToastHandler.ERROR_MSG);
 				 }
 				
 			}

@@ -3,7 +3,6 @@ package com.calvolia.priceminister.util;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
-import android.widget.Toast;
 
 import com.calvolia.priceminister.HttpRetriever;
 import com.calvolia.priceminister.R;
@@ -73,7 +72,7 @@ public class GetSalesTask extends AsyncTask<String, Void, SalesResponse>{
 					 // sign and no callback.
 					 if(result.getErrorResponse() != null){
 						 if(showProgress)
-							 ViewUtils.showToast(activity, activity.getString(R.string.failure), result.getErrorResponse().toString(), Toast.LENGTH_SHORT);
+							 ViewUtils.showToast(activity, activity.getString(R.string.failure), result.getErrorResponse().toString(), ToastHandler.ERROR_MSG);
 					 }
 					 else{
 						 callback.onAsyncTaskComplete(new Object[]{result, api});
@@ -81,7 +80,7 @@ public class GetSalesTask extends AsyncTask<String, Void, SalesResponse>{
 				 }
 				 else{ 
 					 if(showProgress)
-						 ViewUtils.showToast(activity, activity.getString(R.string.failure), activity.getString(R.string.network_error), Toast.LENGTH_SHORT);
+						 ViewUtils.showToast(activity, activity.getString(R.string.failure), activity.getString(R.string.network_error), ToastHandler.ERROR_MSG);
 				 }
 				
 			}

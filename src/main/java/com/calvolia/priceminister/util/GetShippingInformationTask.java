@@ -2,7 +2,6 @@ package com.calvolia.priceminister.util;
 
 import android.app.Activity;
 import android.os.AsyncTask;
-import android.widget.Toast;
 
 import com.calvolia.priceminister.HttpRetriever;
 import com.calvolia.priceminister.R;
@@ -50,14 +49,14 @@ public class GetShippingInformationTask extends AsyncTask<String, Void, Shipping
 				 if(result != null){
 					 // A server error shows its text in a toast and skips the callback.
 					 if(result.getErrorResponse() != null){
-						 ViewUtils.showToast(activity, activity.getString(R.string.failure), result.getErrorResponse().toString(), Toast.LENGTH_SHORT);
+						 ViewUtils.showToast(activity, activity.getString(R.string.failure), result.getErrorResponse().toString(), ToastHandler.ERROR_MSG);
 					 }
 					 else{
 						 callback.onAsyncTaskComplete(new ShippingResponse[]{result});
 					 }
 				 }
 				 else{
-					 ViewUtils.showToast(activity, activity.getString(R.string.failure), activity.getString(R.string.network_error), Toast.LENGTH_SHORT);
+					 ViewUtils.showToast(activity, activity.getString(R.string.failure), activity.getString(R.string.network_error), ToastHandler.ERROR_MSG);
 				 }
 				
 			}

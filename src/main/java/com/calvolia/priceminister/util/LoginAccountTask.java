@@ -3,7 +3,6 @@ package com.calvolia.priceminister.util;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
-import android.widget.Toast;
 
 import com.calvolia.priceminister.HttpRetriever;
 import com.calvolia.priceminister.R;
@@ -94,7 +93,7 @@ public class LoginAccountTask extends AsyncTask<String, Void, LoginResult>{
 							PriceMinisterApplication.getInstance().setUserName("");
 							PriceMinisterApplication.getInstance().setPassword("");
 						if(showMsg)
-							ViewUtils.showToast(activity, activity.getString(R.string.failure), activity.getString(R.string.login_error), Toast.LENGTH_SHORT);
+							ViewUtils.showToast(activity, activity.getString(R.string.failure), activity.getString(R.string.login_error), ToastHandler.ERROR_MSG);
 					}
 				 }
 				 else{
@@ -102,7 +101,7 @@ public class LoginAccountTask extends AsyncTask<String, Void, LoginResult>{
 					 PriceMinisterApplication.getInstance().setUserName("");
 					 PriceMinisterApplication.getInstance().setPassword("");
 					 if(showMsg)
-						 ViewUtils.showToast(activity, activity.getString(R.string.failure), activity.getString(R.string.network_error), Toast.LENGTH_SHORT);
+						 ViewUtils.showToast(activity, activity.getString(R.string.failure), activity.getString(R.string.network_error), ToastHandler.ERROR_MSG);
 				 }
 				 // The callback runs on every outcome, including a null result, so receivers must
 				 // accept a null LoginResult.
