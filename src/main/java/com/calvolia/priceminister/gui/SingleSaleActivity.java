@@ -531,8 +531,8 @@ public class SingleSaleActivity extends BaseActivity implements AsyncTaskComplet
 		super.onCreateOptionsMenu(menu);
 		int groupID = 0;
 		int menuItemOrder = 0;
-		// The id Menu.FIRST + 2 must match the case in onOptionsItemSelected.
-		menu.add(groupID, Menu.FIRST + 2, menuItemOrder, getString(R.string.add_reminder));
+		// The id must match the case in onOptionsItemSelected.
+		menu.add(groupID, API.MENU_ADD_REMINDER, menuItemOrder, getString(R.string.add_reminder));
 		return true;
 	}
 
@@ -543,7 +543,7 @@ public class SingleSaleActivity extends BaseActivity implements AsyncTaskComplet
 		super.onOptionsItemSelected(item);
 		// Handle item selection
 		switch (item.getItemId()) {
-		case Menu.FIRST + 2:
+		case API.MENU_ADD_REMINDER:
 
 			sendClickTag("6", "MesVentes::SuiviArticleVendu::Rappel", ATParams.clicType.action);
 			showTodayTomorrowDialog();
