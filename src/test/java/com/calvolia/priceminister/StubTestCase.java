@@ -77,7 +77,7 @@ public abstract class StubTestCase {
 
 	/** Logs in through the app's own task, as the log-in screen does. */
 	public static void logIn(Activity activity, String login, String password) {
-		com.calvolia.priceminister.util.PriceMinisterApplication app = com.calvolia.priceminister.util.PriceMinisterApplication.getInstance();
+		com.calvolia.priceminister.util.PriceMinisterApplication app = app();
 		app.setUserInfo(null);
 		new com.calvolia.priceminister.util.LoginAccountTask(activity, null, password, false, false).execute(API.getNewSalesUrl(login, password));
 		waitFor(() -> app.isLoggedOn() && app.getUserName().equals(login) && app.getUserInfo() != null);
